@@ -1,0 +1,12 @@
+package priveria.crush.architecture.activities.profile
+
+import android.content.DialogInterface
+
+/**
+ * This dismisses the dialog when it is cancelled, for example by back.
+ */
+internal object SnapchatConnectedAlertCancelListener : DialogInterface.OnCancelListener {
+    override fun onCancel(di: DialogInterface) {
+        di.dismiss()
+    }
+}

@@ -1,0 +1,12 @@
+package priveria.crush.architecture.activities.profile
+
+import android.content.DialogInterface
+
+/**
+ * This is a stateless singleton, so one instance serves every dialog.
+ */
+internal object SnapchatConnectedAlertOkListener : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface, i: Int) {
+        di.dismiss()
+    }
+}

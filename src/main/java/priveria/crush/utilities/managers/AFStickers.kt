@@ -1,0 +1,34 @@
+package priveria.crush.utilities.managers
+
+import io.realm.Realm
+import priveria.crush.architecture.models.Stickers
+
+/**
+ * The stored stickers live in Realm. The list below is an in-memory copy.
+ */
+object AFStickers {
+
+    private val realm: Realm by lazy {
+        Realm.getDefaultInstance()
+    }
+
+    var stickers: ArrayList<Stickers> = arrayListOf()
+
+    fun saveStickers(stickers: ArrayList<Stickers>){
+        realm.beginTransaction()
+        realm.copyToRealmOrUpdate(stickers)
+        realm.commitTransaction()
+    }
+
+    /**
+     * Detached copies are appended to the existing list without clearing it. Each call therefore
+     * adds all stored rows again.
+     */
+    fun getAllStickers(): ArrayList<Stickers>{
+        val realm = Realm.getDefaultInstance()
+        val stickers = realm.where(Stickers::class.java).findAll()
+        this.stickers.addAll(realm.copyFromRealm(stickers))
+        return this.stickers
+    }
+
+}
