@@ -69,7 +69,7 @@ class DiscoverySettingsDialog(ctx: Context?) : Dialog(ctx) {
             searchFilter.save(ctx!!)
             // mviewModel is lateinit, so setViewModel must be called before update is pressed.
             // Otherwise this line throws.
-            mviewModel.change = true
+            mviewModel.setChange(true)
             dismiss()
         }
         // The label shows the raw value, but the stored distance is truncated by toInt(): 150.7 is

@@ -13,12 +13,6 @@ import io.realm.annotations.RealmClass
 @RealmClass
 open class Conversation: RealmObject() {
 
-    init {
-        ownerId = 0
-        partnerId = 0
-        lastMessageId = 0
-    }
-
     /**
      * Realm primary key: two stored conversations cannot share an id.
      */
@@ -33,6 +27,12 @@ open class Conversation: RealmObject() {
      * Kept as the raw server string; it is not parsed into a date.
      */
     @SerializedName("updated_at") var updatedAt: String? = null
+
+    init {
+        ownerId = 0
+        partnerId = 0
+        lastMessageId = 0
+    }
 
     companion object {
         fun create(string: String): Conversation? {

@@ -57,14 +57,14 @@ open class Profile : RealmObject() {
      * Any other stored text makes valueOf throw IllegalArgumentException. Matching ignores case
      * because the text is uppercased first.
      */
-    fun getUserGender(): UserGender {
+    var userGender: UserGender get() {
         var gender = UserGender.NONE
         if (this.gender != null && this.gender != "")
             gender = UserGender.valueOf(this.gender!!.toUpperCase())
         return gender
     }
 
-    fun setUserGender(value: UserGender) {
+    set(value) {
         // This stores the enum constant's name, which getUserGender reads back.
         this.gender = value.toString()
     }
@@ -76,17 +76,17 @@ open class Profile : RealmObject() {
         // distanceBetween writes the distance to index 0 and, when there is room, bearings to the
         // next two indexes.
         val result = FloatArray(10)
-        if (AFLocationManager.getCurrentLocation() == null)
+        if (AFLocationManager.currentLocation == null)
             return null
         if (this.latitude == null || this.longitude == null)
             return null
-        Location.distanceBetween(this.latitude!!, this.longitude!!, AFLocationManager.getCurrentLocation()!!.latitude, AFLocationManager.getCurrentLocation()!!.longitude, result)
+        Location.distanceBetween(this.latitude!!, this.longitude!!, AFLocationManager.currentLocation!!.latitude, AFLocationManager.currentLocation!!.longitude, result)
         // The distance is in meters.
         return result[0]
     }
 
-    fun getDistance(): String? {
-        val distance = distance() ?: return null
+    val distance: String? get() {
+        val distance = distance()?.toDouble() ?: return null
         // Values over 1000 m are shown in km, so 1500 m shows as 1.5 km. Exactly 1000 still shows
         // in meters.
         if (distance > 1000)

@@ -149,7 +149,7 @@ open class User : RealmObject() {
     /**
      * A missing birthday is passed to AFHelper.getAge as "".
      */
-    fun getNameAndAge(): String = "${this.firstName}, ${AFHelper.getAge(this.profile?.birthday ?: "")}"
+    val nameAndAge: String get() = "${this.firstName}, ${AFHelper.getAge(this.profile?.birthday ?: "")}"
 
     fun getFullName(): String = "${this.firstName} ${this.lastName}"
 }

@@ -33,7 +33,7 @@ object ChatREST {
                 }
             }
             else{
-                completion(null, null,response.aFError)
+                completion(null, null,response.afError)
             }
         }
     }
@@ -70,7 +70,7 @@ object ChatREST {
                 }
             }
             else{
-                completion(null, null,response.aFError)
+                completion(null, null,response.afError)
             }
         }
     }
@@ -101,7 +101,7 @@ object ChatREST {
                 }
             }
             else{
-                completion(null, response.aFError)
+                completion(null, response.afError)
             }
         }
     }
@@ -117,7 +117,7 @@ object ChatREST {
                 completion(true, null)
             }
             else{
-                completion(false, response.aFError)
+                completion(false, response.afError)
             }
         }
     }

@@ -71,7 +71,7 @@ object SearchREST {
                 }
             }
             else{
-                completion(null, null, response.aFError)
+                completion(null, null, response.afError)
             }
         }
     }

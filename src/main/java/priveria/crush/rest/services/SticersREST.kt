@@ -29,7 +29,7 @@ object SticersREST  {
                 }
             }
             else{
-                completion(null, response.aFError)
+                completion(null, response.afError)
             }
         }
     }

@@ -156,7 +156,7 @@ object UserREST {
     /**
      * done is true only on HTTP success and false otherwise, never null.
      */
-    fun forgotPassword(context: Context, email: String, completion: (done: Boolean?, error: java.lang.Exception?) -> Unit){
+    fun forgotPassword(context: Context, email: String, completion: (done: Boolean, error: java.lang.Exception?) -> Unit){
         val parameters = mapOf("email" to email)
         val request = HttpRequest("accounts/forgot_password", parameters, HttpRequestMethod.POST)
         ServiceREST.request(context, request, { response ->
@@ -280,7 +280,7 @@ object UserREST {
     /**
      * Reports only success or failure. No account data is read back from the response.
      */
-    fun changePassword(context: Context, currentPassword: String, newPassword: String, completion: (done: Boolean?, error: java.lang.Exception?) -> Unit){
+    fun changePassword(context: Context, currentPassword: String, newPassword: String, completion: (done: Boolean, error: java.lang.Exception?) -> Unit){
         val parameters = mapOf(
                 "current_password" to currentPassword,
                 "new_password" to newPassword
@@ -311,7 +311,7 @@ object UserREST {
         })
     }
 
-    fun leaveFeedback(context: Context,feedback: Feedback, completion: (done: Boolean?, error: java.lang.Exception?) -> Unit) {
+    fun leaveFeedback(context: Context,feedback: Feedback, completion: (done: Boolean, error: java.lang.Exception?) -> Unit) {
         // The photo is sent under the key media_id.
         val parameters = mapOf("type" to feedback.type,
                                "message" to feedback.message,
@@ -347,7 +347,7 @@ object UserREST {
     /**
      * The reported user's id goes in the path and the reason goes in the body.
      */
-    fun report(context: Context,reason: String , id: Int , completion: (done: Boolean?, error: java.lang.Exception?) -> Unit){
+    fun report(context: Context,reason: String , id: Int , completion: (done: Boolean, error: java.lang.Exception?) -> Unit){
         val parameters = mapOf("reason" to reason)
         val request = HttpRequest("users/$id/report", parameters, HttpRequestMethod.POST)
         ServiceREST.request(context, request, { response ->
@@ -363,7 +363,7 @@ object UserREST {
     /**
      * Any non-success status reports false together with the response error.
      */
-    fun checkEmail(context: Context,email: String , completion: (done: Boolean?, error: java.lang.Exception?) -> Unit){
+    fun checkEmail(context: Context,email: String , completion: (done: Boolean, error: java.lang.Exception?) -> Unit){
         val request = HttpRequest("email/check", mapOf("email" to email), HttpRequestMethod.POST)
         ServiceREST.request(context, request, { response ->
             if (response.isHttpSuccess) {
@@ -394,7 +394,7 @@ object UserREST {
     /**
      * All six fields are always sent, even when some are empty strings.
      */
-    fun registerDevice(context: Context,token: String,deviceId: String , type: String , appVersion: String ,systemVersion: String , nameOfDevice: String ,completion: (done: Boolean?, error: java.lang.Exception?) -> Unit){
+    fun registerDevice(context: Context,token: String,deviceId: String , type: String , appVersion: String ,systemVersion: String , nameOfDevice: String ,completion: (done: Boolean, error: java.lang.Exception?) -> Unit){
         val parameters = mapOf(
                 "device_id" to deviceId,
                 "type" to type,
@@ -413,7 +413,7 @@ object UserREST {
         })
     }
 
-    fun deleteDevice(context: Context, token: String , completion: (done: Boolean?, error: java.lang.Exception?) -> Unit){
+    fun deleteDevice(context: Context, token: String , completion: (done: Boolean, error: java.lang.Exception?) -> Unit){
         // The token is part of the path and no body parameters are sent.
         val request = HttpRequest("devices/$token", null , HttpRequestMethod.DELETE)
         ServiceREST.request(context, request, { response ->

@@ -29,7 +29,7 @@ object UserSocialREST {
                 // goes to the caller as the error, with null data, instead of being thrown from
                 // the response callback.
                 try {
-                    val data: SocialInstagram = SocialInstagram.create(response.dataString)
+                    val data: SocialInstagram = SocialInstagram.create(response.dataString)!!
                     completion(data, null)
                 } catch (e: Exception) {
                     completion(null, e)
@@ -45,7 +45,7 @@ object UserSocialREST {
     /**
      * The Boolean is never null here: true on success, or false together with the response error.
      */
-    fun deleteInstagram(context: Context, completion: (Boolean?,java.lang.Exception?) -> Unit) {
+    fun deleteInstagram(context: Context, completion: (Boolean,java.lang.Exception?) -> Unit) {
         val id = AFAccountManager.user?.id
         val request = HttpRequest("users/${id}/services/instagram/0", null, HttpRequestMethod.DELETE)
         ServiceREST.request(context, request) { response ->
@@ -64,7 +64,7 @@ object UserSocialREST {
         ServiceREST.request(context, request) { response ->
             if (response.isHttpSuccess) {
                 try {
-                    val data: SocialFacebook = SocialFacebook.create(response.dataString)
+                    val data: SocialFacebook = SocialFacebook.create(response.dataString)!!
                     completion(data, null)
                 } catch (e: Exception) {
                     completion(null, e)
@@ -75,7 +75,7 @@ object UserSocialREST {
         }
     }
 
-    fun deleteFacebook(context: Context, completion: (Boolean?,java.lang.Exception?) -> Unit) {
+    fun deleteFacebook(context: Context, completion: (Boolean,java.lang.Exception?) -> Unit) {
         val id = AFAccountManager.user?.id
         val request = HttpRequest("users/${id}/services/facebook/0", null, HttpRequestMethod.DELETE)
         ServiceREST.request(context, request) { response ->
@@ -96,7 +96,7 @@ object UserSocialREST {
         ServiceREST.request(context, request) { response ->
             if (response.isHttpSuccess) {
                 try {
-                    val data: SocialTwitter = SocialTwitter.create(response.dataString)
+                    val data: SocialTwitter = SocialTwitter.create(response.dataString)!!
                     completion(data, null)
                 } catch (e: Exception) {
                     completion(null, e)
@@ -107,7 +107,7 @@ object UserSocialREST {
         }
     }
 
-    fun deleteTwitter(context: Context, completion: (Boolean?,java.lang.Exception?) -> Unit) {
+    fun deleteTwitter(context: Context, completion: (Boolean,java.lang.Exception?) -> Unit) {
         val id = AFAccountManager.user?.id
         val request = HttpRequest("users/${id}/services/twitter/0", null, HttpRequestMethod.DELETE)
         ServiceREST.request(context, request) { response ->
@@ -127,7 +127,7 @@ object UserSocialREST {
         ServiceREST.request(context, request) { response ->
             if (response.isHttpSuccess) {
                 try {
-                    val data: SocialSnapchat = SocialSnapchat.create(response.dataString)
+                    val data: SocialSnapchat = SocialSnapchat.create(response.dataString)!!
                     completion(data, null)
                 } catch (e: Exception) {
                     completion(null, e)
@@ -138,7 +138,7 @@ object UserSocialREST {
         }
     }
 
-    fun deleteSnapchat(context: Context, completion: (Boolean?,java.lang.Exception?) -> Unit) {
+    fun deleteSnapchat(context: Context, completion: (Boolean,java.lang.Exception?) -> Unit) {
         val id = AFAccountManager.user?.id
         val request = HttpRequest("users/${id}/services/snapchat/0", null, HttpRequestMethod.DELETE)
         ServiceREST.request(context, request) { response ->
@@ -161,7 +161,7 @@ object UserSocialREST {
         ServiceREST.request(context, request) { response ->
             if (response.isHttpSuccess) {
                 try {
-                    val data: SocialSpotify = SocialSpotify.create(response.dataString)
+                    val data: SocialSpotify = SocialSpotify.create(response.dataString)!!
                     completion(data, null)
                 } catch (e: Exception) {
                     completion(null, e)
@@ -172,7 +172,7 @@ object UserSocialREST {
         }
     }
 
-    fun deleteSpotify(context: Context, completion: (Boolean?,java.lang.Exception?) -> Unit) {
+    fun deleteSpotify(context: Context, completion: (Boolean,java.lang.Exception?) -> Unit) {
         val id = AFAccountManager.user?.id
         val request = HttpRequest("users/${id}/services/spotify/0", null, HttpRequestMethod.DELETE)
         ServiceREST.request(context, request) { response ->

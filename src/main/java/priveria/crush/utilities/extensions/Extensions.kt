@@ -3,6 +3,7 @@ package priveria.crush.utilities.extensions
 import android.app.Activity
 import android.app.AlertDialog
 import android.text.format.DateUtils
+import android.util.Patterns
 import android.view.View
 import android.view.animation.AnimationUtils
 import android.view.inputmethod.InputMethodManager
@@ -286,3 +287,21 @@ fun Any?.isNull(): Boolean {
 fun Any?.isnotNull(): Boolean {
     return (this != null)
 }
+
+/**
+ * Email Check Extension
+ **/
+fun String.isEmail(): Boolean {
+    return Patterns.EMAIL_ADDRESS.matcher(this).matches()
+}
+
+/**
+ * Plain-call forms of the extensions above, as some callers write them (visible(view)).
+ **/
+@JvmName("shakeField") fun shake(field: EditText) = field.shake()
+@JvmName("visibleView") fun visible(view: View) = view.visible()
+@JvmName("goneView") fun gone(view: View) = view.gone()
+@JvmName("invisibleView") fun invisible(view: View) = view.invisible()
+@JvmName("loadUrlInto") fun loadUrl(view: ImageView, url: String) = view.loadUrl(url)
+@JvmName("isnotNullValue") fun isnotNull(value: Any?) = value.isnotNull()
+@JvmName("formatedDateMessageOf") fun formatedDateMessage(date: String) = date.formatedDateMessage()

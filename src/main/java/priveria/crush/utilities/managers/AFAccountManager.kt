@@ -23,6 +23,10 @@ object AFAccountManager {
 
     var token: String? = null
 
+    // Callers use both the property and the getUser()/setUser() form.
+    @JvmName("userValue") fun getUser(): User? = user
+    @JvmName("changeUser") fun setUser(user: User?) { this.user = user }
+
     init {
         user = null
         token = null

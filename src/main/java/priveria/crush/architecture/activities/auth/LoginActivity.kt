@@ -159,7 +159,7 @@ class LoginActivity : AFCrushActivity() {
         val deviceToken = AFAccountManager.getDeviceToken(this)
         val deviceId = AppPreferences.getDeviceId(applicationContext)
         val app = AppPreferences.getAppVersion(applicationContext)
-        val os = AppPreferences.getSystemVersion()
+        val os = AppPreferences.systemVersion
         val deviceName = AppPreferences.deviceName
 
         // The platform is always sent as "android". The result is only logged, so a failed

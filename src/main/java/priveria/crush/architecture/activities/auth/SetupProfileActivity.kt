@@ -276,7 +276,7 @@ class SetupProfileActivity : AFCrushActivity(), EasyPermissions.PermissionCallba
 
     private fun fieldsAreFilledCorrect() : Boolean {
         if (user == null) return false
-        user?.run {
+        user?.apply {
             if (!this.hasImage() && media == null) {
                 AFAlerts.showErrorFromTop(this@SetupProfileActivity, "Please take a photo or choose from gallery!")
                 return false

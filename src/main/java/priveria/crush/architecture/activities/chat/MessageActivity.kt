@@ -152,7 +152,7 @@ class MessageActivity : BaseActivity(), MessageAdapter.ReloadMessage, EmoijsView
         }
 
 
-        stickers = AFStickers.allStickers
+        stickers = AFStickers.getAllStickers()
         // Reverse layout: adapter position 0 is drawn at the bottom. Every insert at index 0
         // therefore shows as the newest message, and scrollToPosition(0) jumps to it.
         layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, true)

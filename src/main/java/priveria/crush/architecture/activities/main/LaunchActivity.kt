@@ -36,9 +36,10 @@ class LaunchActivity : AppCompatActivity() {
     }
 
     internal fun initM() {
-        if (intent.extras != null) {
-            // A non-null, non-empty "data" extra marks a launch from a notification.
-            if (intent.extras!!.get("data") != null && intent.extras!!.get("data") != "") {
+        run {
+            // A non-null, non-empty "data" extra marks a launch from a notification; a plain
+            // launcher start (no extras) routes too.
+            if (intent.extras?.get("data") != null && intent.extras?.get("data") != "") {
                 AFCrushActivity.switchToRoot(this, user, true)
             } else {
                 AFCrushActivity.switchToRoot(this, user, false)

@@ -204,21 +204,13 @@ class EditProfileActivity : AppCompatActivity(), InstagramLoginFragment.Listener
     }
 
     private fun connectWithInstagram(token: String) {
-        // The callback ignores its arguments and reloads the networks whether or not the connect
-        // succeeded.
-        UserSocialREST.connectInstagram(applicationContext, token) { _, _ ->
-            setSocialNetworks()
-        }
+        UserSocialREST.connectInstagram(applicationContext, token, InstagramConnectCallback(this))
     }
 
     private fun disconnectInstagram() {
         // The disconnect request is sent only after the user confirms in the alert, and then the
         // list of networks is reloaded.
-        AFAlerts.showDisconnectAlert(this) {
-            UserSocialREST.disconnectInstagram(applicationContext) { _, _ ->
-                setSocialNetworks()
-            }
-        }
+        AFAlerts.showDisconnectAlert(this, InstagramDisconnectAction(this))
     }
 
     private fun showInstagramConnectedAlert() {
@@ -236,8 +228,8 @@ class EditProfileActivity : AppCompatActivity(), InstagramLoginFragment.Listener
 
         alertDialogBuilder
                 .setCancelable(true)
-                .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
-                .setOnCancelListener { dialog -> dialog.dismiss() }
+                .setNegativeButton(R.string.cancel, InstagramConnectedAlertOkListener)
+                .setOnCancelListener(InstagramConnectedAlertCancelListener)
                 .create()
 
         alertDialogBuilder.show()
@@ -280,17 +272,11 @@ class EditProfileActivity : AppCompatActivity(), InstagramLoginFragment.Listener
     }
 
     private fun connectWithFacebook(token: String) {
-        UserSocialREST.connectFacebook(applicationContext, token) { _, _ ->
-            setSocialNetworks()
-        }
+        UserSocialREST.connectFacebook(applicationContext, token, FacebookConnectCallback(this))
     }
 
     private fun disconnectFacebook() {
-        AFAlerts.showDisconnectAlert(this) {
-            UserSocialREST.disconnectFacebook(applicationContext) { _, _ ->
-                setSocialNetworks()
-            }
-        }
+        AFAlerts.showDisconnectAlert(this, FacebookDisconnectAction(this))
     }
 
     private fun showFacebookConnectedAlert() {
@@ -306,8 +292,8 @@ class EditProfileActivity : AppCompatActivity(), InstagramLoginFragment.Listener
 
         alertDialogBuilder
                 .setCancelable(true)
-                .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
-                .setOnCancelListener { dialog -> dialog.dismiss() }
+                .setNegativeButton(R.string.cancel, FacebookConnectedAlertOkListener)
+                .setOnCancelListener(FacebookConnectedAlertCancelListener)
                 .create()
 
         alertDialogBuilder.show()
@@ -359,17 +345,11 @@ class EditProfileActivity : AppCompatActivity(), InstagramLoginFragment.Listener
     }
 
     private fun connectTwitter(accessToken: String, accessSecret: String) {
-        UserSocialREST.connectTwitter(applicationContext, accessToken, accessSecret) { _, _ ->
-            setSocialNetworks()
-        }
+        UserSocialREST.connectTwitter(applicationContext, accessToken, accessSecret, TwitterConnectCallback(this))
     }
 
     private fun disconnectTwitter() {
-        AFAlerts.showDisconnectAlert(this) {
-            UserSocialREST.disconnectTwitter(applicationContext) { _, _ ->
-                setSocialNetworks()
-            }
-        }
+        AFAlerts.showDisconnectAlert(this, DisconnectTwitterAction(this))
     }
 
 
@@ -386,8 +366,8 @@ class EditProfileActivity : AppCompatActivity(), InstagramLoginFragment.Listener
 
         alertDialogBuilder
                 .setCancelable(true)
-                .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
-                .setOnCancelListener { dialog -> dialog.dismiss() }
+                .setNegativeButton(R.string.cancel, TwitterConnectedAlertOkListener)
+                .setOnCancelListener(TwitterConnectedAlertCancelListener)
                 .create()
 
         // show it
@@ -409,17 +389,11 @@ class EditProfileActivity : AppCompatActivity(), InstagramLoginFragment.Listener
     }
 
     private fun connectSnapchat(username: String) {
-        UserSocialREST.connectSnapchat(applicationContext, username) { _, _ ->
-            setSocialNetworks()
-        }
+        UserSocialREST.connectSnapchat(applicationContext, username, SnapchatConnectCallback(this))
     }
 
     private fun disconnectSnapchat() {
-        AFAlerts.showDisconnectAlert(this) {
-            UserSocialREST.disconnectSnapchat(applicationContext) { _, _ ->
-                setSocialNetworks()
-            }
-        }
+        AFAlerts.showDisconnectAlert(this, SnapchatDisconnectAction(this))
     }
 
     private fun showSnapchatConnectedAlert() {
@@ -435,8 +409,8 @@ class EditProfileActivity : AppCompatActivity(), InstagramLoginFragment.Listener
 
         alertDialogBuilder
                 .setCancelable(true)
-                .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
-                .setOnCancelListener { dialog -> dialog.dismiss() }
+                .setNegativeButton(R.string.cancel, SnapchatConnectedAlertOkListener)
+                .setOnCancelListener(SnapchatConnectedAlertCancelListener)
                 .create()
 
         alertDialogBuilder.show()
@@ -461,17 +435,11 @@ class EditProfileActivity : AppCompatActivity(), InstagramLoginFragment.Listener
     }
 
     private fun connectSpotify(token: String) {
-        UserSocialREST.connectSpotify(applicationContext, token) { _, _ ->
-            setSocialNetworks()
-        }
+        UserSocialREST.connectSpotify(applicationContext, token, SpotifyConnectCallback(this))
     }
 
     private fun disconnectSpotify() {
-        AFAlerts.showDisconnectAlert(this) {
-            UserSocialREST.disconnectSpotify(applicationContext) { _, _ ->
-                setSocialNetworks()
-            }
-        }
+        AFAlerts.showDisconnectAlert(this, DisconnectSpotifyAction(this))
     }
 
     private fun showSpotifyConnectedAlert() {
@@ -487,8 +455,8 @@ class EditProfileActivity : AppCompatActivity(), InstagramLoginFragment.Listener
 
         alertDialogBuilder
                 .setCancelable(true)
-                .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
-                .setOnCancelListener { dialog -> dialog.dismiss() }
+                .setNegativeButton(R.string.cancel, SpotifyConnectedAlertOkListener)
+                .setOnCancelListener(SpotifyConnectedAlertCancelListener)
                 .create()
 
 // show it
@@ -531,12 +499,7 @@ class EditProfileActivity : AppCompatActivity(), InstagramLoginFragment.Listener
         // Does nothing when no user is signed in. The socialNetworks list keeps its previous state
         // if the request returns null.
         user?.let { userSafe ->
-            UserREST.getUserSocialNetworks(applicationContext, userSafe.id) { networks, _ ->
-                if (networks != null) {
-                    socialNetworks = networks
-                    updateSocialNetworks()
-                }
-            }
+            UserREST.getUserSocialNetworks(applicationContext, userSafe.id, SetSocialNetworksCallback(this))
         }
     }
 
@@ -624,10 +587,8 @@ class EditProfileActivity : AppCompatActivity(), InstagramLoginFragment.Listener
     }
 
     private fun callUpdateProfileService(resourceId: String? = null) {
-        // The screen closes whatever result the update callback reports.
-        UserREST.updateProfile(applicationContext, updateUser(resourceId)) { _, _ ->
-            finish()
-        }
+        // The returned user is stored and the screen closes only on success; an error leaves it open.
+        UserREST.updateProfile(applicationContext, updateUser(resourceId), UpdateProfileCallback(this))
     }
 
     private fun setShapebackgroundColor() {

@@ -42,7 +42,7 @@ class ProfileActivity : AppCompatActivity(), ReportUserDialog.ReportListener {
 	 */
 	private var images: ArrayList<Resource> = arrayListOf()
 	private var sheetBehavior: BottomSheetBehavior<*>? = null
-	private var currentUser: User = AFAccountManager.user
+	private var currentUser: User? = AFAccountManager.user
 	
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)

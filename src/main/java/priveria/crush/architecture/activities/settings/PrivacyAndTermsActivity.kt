@@ -44,7 +44,6 @@ class PrivacyAndTermsActivity : AppCompatActivity() {
 
 			javaScriptEnabled = true
 
-			setAppCacheEnabled(true)
 		}
 
 		findViewById<WebView>(R.id.webView).scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY

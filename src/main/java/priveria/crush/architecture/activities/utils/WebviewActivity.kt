@@ -30,7 +30,6 @@ class WebviewActivity : AppCompatActivity() {
 
         val webSettings = webView.settings
         webSettings.javaScriptEnabled = true
-        webView.settings.setAppCacheEnabled(true)
         webView.scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
         webView.settings.javaScriptCanOpenWindowsAutomatically = true
 

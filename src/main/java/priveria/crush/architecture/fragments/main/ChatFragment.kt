@@ -113,7 +113,7 @@ class ChatFragment : Fragment() {
         model.getConversation(activity).observe(this.context as AppCompatActivity, conversationObserver)
         // Paging state is replaced whenever the model publishes it; hasNext() on this value gates
         // loadNextPage.
-        model.pagination.observe(this, Observer {
+        model.getPagination().observe(this, Observer {
             if (it != null){
                 pagination = it
             }

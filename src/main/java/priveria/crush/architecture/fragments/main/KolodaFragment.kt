@@ -86,7 +86,7 @@ class KolodaFragment : Fragment(), MainActivity.LocationListener, KolodaAdapter.
         }
 
         getSearchFilter()
-        (activity as MainActivity).setLocationListener(this)
+        (activity as MainActivity).locationListener = this
         (activity as MainActivity).checkForPermissionsLocation()
 
         this.model = ViewModelProviders.of(activity ?: throw Exception("Invalid Activity")).get(ShareViewModel::class.java)
@@ -109,7 +109,7 @@ class KolodaFragment : Fragment(), MainActivity.LocationListener, KolodaAdapter.
 
         // Runs when the shared model flags a filter change; resetting it to null prevents
         // repeating the search on re-observe.
-        this.model.isChangeDiscover().observe(this, Observer {
+        this.model.isChangeDiscover.observe(this, Observer {
             if (it != null && it) {
                 getSearchFilter()
                 setMapMarker()
@@ -294,8 +294,8 @@ class KolodaFragment : Fragment(), MainActivity.LocationListener, KolodaAdapter.
     private fun getLocation() {
         if (activity.isnotNull()) {
             location.startLocation(this.activity!!)
-            if (location.currentLocation != null) {
-                userLocation = location.currentLocation
+            if (location.getCurrentLocation() != null) {
+                userLocation = location.getCurrentLocation()
                 if (firstTimeInKoloda) {
                     // The profile is sent to the server only once per fragment instance, on the
                     // first fix.

@@ -92,7 +92,7 @@ class ProfileFragment : Fragment() {
      */
     private fun setValues() {
         if (user != null){
-            view!!.nameLabel.text = user?.getNameAndAge()
+            view!!.nameLabel.text = user?.nameAndAge
             if (user?.mediaUrl != null){
                 view!!.profileImageView.loadUrl(user?.mediaUrl!!)
             }

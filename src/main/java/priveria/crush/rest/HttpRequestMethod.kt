@@ -1,0 +1,5 @@
+package priveria.crush.rest
+
+enum class HttpRequestMethod {
+    GET, POST, PUT, DELETE
+}

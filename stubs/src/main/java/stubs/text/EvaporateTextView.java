@@ -1,0 +1,28 @@
+// Stand-in for the EvaporateTextView of fragment_koloda (an animated TextView library the code
+// names no package for): animateText shows the new text at once and fades it in.
+package stubs.text;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class EvaporateTextView extends TextView {
+    public EvaporateTextView(Context context) {
+        super(context);
+    }
+
+    public EvaporateTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public EvaporateTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void animateText(CharSequence text) {
+        setText(text);
+        animate().cancel();
+        setAlpha(0f);
+        animate().alpha(1f).setDuration(400);
+    }
+}
