@@ -2,7 +2,7 @@ package priveria.crush
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.os.Looper
 import android.view.View
@@ -43,7 +43,7 @@ abstract class AppTest {
         AFAccountManager.user = null
         AFAccountManager.token = null
         // Every installed package has a signature (MainActivity prints its hash).
-        val info = context.packageManager.getPackageInfo(context.packageName, 0)
+        val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES)
         info.signatures = arrayOf(Signature("0123456789abcdef"))
         shadowOf(context.packageManager).installPackage(info)
     }

@@ -6,6 +6,7 @@ package stubs.host
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.os.Looper
 import android.view.View
@@ -28,13 +29,13 @@ class LaunchApp {
         val server = BackendServer.start(Integer.getInteger("crush.port", 0))
         System.setProperty("crush.api.url", server.apiUrl())
         val app = RuntimeEnvironment.getApplication()
-        val info = app.packageManager.getPackageInfo(app.packageName, 0)
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val entry = app.packageManager.queryIntentActivities(launcher, 0).first().activityInfo
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_ACTIVITIES)
         info.signatures = arrayOf(Signature("0123456789abcdef"))
         shadowOf(app.packageManager).installPackage(info)
 
-        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-            .setClassName(app, app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component!!.className)
-        var intent: Intent? = launcher
+        var intent: Intent? = launcher.setClassName(app, entry.name)
         var activity: Activity? = null
         while (intent != null) {
             @Suppress("UNCHECKED_CAST")

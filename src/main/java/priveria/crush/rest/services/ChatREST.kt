@@ -94,6 +94,8 @@ object ChatREST {
             if(response.isHttpSuccess){
                 try {
                     val chat = Message.create(response.dataString)
+                    // As for fetched messages, the partner id comes from the request path.
+                    chat?.partnerId = paraentId
                     completion(chat, null)
                 }
                 catch (e: Exception) {

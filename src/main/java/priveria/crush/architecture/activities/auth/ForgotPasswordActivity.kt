@@ -1,17 +1,18 @@
 package priveria.crush.architecture.activities.auth
 
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
 
 import priveria.crush.R
+import priveria.crush.architecture.activities.main.AFCrushActivity
+import priveria.crush.rest.services.UserREST
 import priveria.crush.utilities.extensions.isEmail
 import priveria.crush.utilities.helpers.AFAlerts
 
-class ForgotPasswordActivity : AppCompatActivity() {
+class ForgotPasswordActivity : AFCrushActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,7 +68,21 @@ class ForgotPasswordActivity : AppCompatActivity() {
     }
 
     private fun callForgotPasswordService() {
-
+        val email = findViewById<EditText>(R.id.emailField).text.toString()
+        // Disabled until the request returns, so repeated taps cannot send a second request.
+        findViewById<Button>(R.id.resetButton).isEnabled = false
+        loader.show()
+        UserREST.forgotPassword(applicationContext, email) { success, error ->
+            runOnUiThread {
+                findViewById<Button>(R.id.resetButton).isEnabled = true
+                loader.hide()
+                if (success) {
+                    AFAlerts.showSuccessFromTop(this, "Successfully", "Check your email to reset the password")
+                } else {
+                    error?.let { AFAlerts.showErrorFromTop(this, it.localizedMessage) }
+                }
+            }
+        }
     }
 
 }

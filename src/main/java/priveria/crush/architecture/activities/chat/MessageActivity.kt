@@ -258,8 +258,9 @@ class MessageActivity : BaseActivity(), MessageAdapter.ReloadMessage, EmoijsView
                 var visibleItemCount = layoutManager.childCount
                 var totalItemCount = layoutManager.itemCount
                 var firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
-                // isLoading stops a second page request while one is already pending.
-                if (dy > 0 && !isLoading) {
+                // isLoading stops a second page request while one is already pending. The layout
+                // is reversed, so scrolling up towards older messages gives a negative dy.
+                if (dy < 0 && !isLoading) {
                     if (pagination.hasNext()) {
                         // True once the last adapter position, the oldest loaded message, is on
                         // screen. firstVisibleItemPosition is -1 (NO_POSITION) when nothing is
@@ -368,11 +369,12 @@ class MessageActivity : BaseActivity(), MessageAdapter.ReloadMessage, EmoijsView
 
     private fun loadNextPage() {
         isLoading = true
-        // messages must not be empty here, because first() throws on an empty list. Its id is
-        // passed as the paging cursor.
-        var lstMsg = messages.first()
+        // messages must not be empty here, because last() throws on an empty list. The id of the
+        // oldest loaded message is passed as the paging cursor.
+        var lstMsg = messages.last()
         ChatREST.getMessageByUserId(applicationContext, conversation?.partnerId!!, lstMsg.id) { array, pagination, error ->
             runOnUiThread {
+                isLoading = false
                 if (array != null && pagination != null) {
                     this.pagination = pagination
                     // The fetched page is appended after the existing items, which is the top of

@@ -203,9 +203,8 @@ class KolodaFragment : Fragment(), MainActivity.LocationListener, KolodaAdapter.
                     Log.e("ResponseSTATE1", responseSTATE)
                     if (responseSTATE == "match") {
                         it.runOnUiThread {
-                            // The match dialog always shows users[0], not the user passed to
-                            // crush.
-                            val matchUserDialog = MatchUserDialog(this.context, this.users[0], this)
+                            // The match dialog shows the user passed to crush.
+                            val matchUserDialog = MatchUserDialog(this.context, user, this)
                             matchUserDialog.show()
                         }
                     }
