@@ -1,0 +1,71 @@
+package priveria.crush.discover
+
+import android.Manifest
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.support.design.widget.TabLayout
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import io.realm.Realm
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import priveria.crush.AppTest
+import priveria.crush.R
+import priveria.crush.architecture.activities.main.MainActivity
+import priveria.crush.architecture.models.Stickers
+import priveria.crush.architecture.views.MainNonSwipeViewPager
+
+class MainScreenTest : AppTest() {
+
+    /** The display drawing the window for a second (a smooth page scroll advances as it is drawn). */
+    private fun frames(activity: Activity) {
+        val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        repeat(60) { idleFor(16); activity.window.decorView.draw(canvas) }
+    }
+
+    @Test
+    fun pagesLocationBannerAndOpeningCalls() {
+        signIn("ana@example.com", "ana12345")
+        val locations = context.getSystemService(LocationManager::class.java)
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val main = start(MainActivity::class.java)
+        waitUntil("opening calls") {
+            listOf("profile/my", "stickers", "profile/my/last_activity").all { p -> server.received().any { it.path == p && it.status == 200 } }
+        }
+        assertTrue(Realm.getDefaultInstance().where(Stickers::class.java).findAll().size > 0)
+
+        // No permission yet: the banner shows and its button offers the settings dialog.
+        val banner = main.findViewById<View>(R.id.locationEnable)
+        assertEquals(View.VISIBLE, banner.visibility)
+        main.findViewById<Button>(R.id.enableLocationButton).performClick()
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+
+        // The system grants the requested permission with location on: the banner goes.
+        val request = shadowOf(main).lastRequestedPermission
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0])
+        shadowOf(main.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        idleFor(100)
+        assertEquals(View.GONE, banner.visibility)
+
+        // Left/right buttons move one page at a time; the tab indicator (tabs 1..3) follows.
+        val pager = main.findViewById<MainNonSwipeViewPager>(R.id.viewPager)
+        val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
+        fun selectedTab() = (0 until tabs.tabCount).single { (tabs.getChildAt(0) as ViewGroup).getChildAt(it).isSelected }
+        assertEquals(1, pager.currentItem)
+        for ((button, page) in listOf(R.id.leftButton to 0, R.id.leftButton to 0, R.id.rightButton to 1, R.id.rightButton to 2, R.id.rightButton to 2)) {
+            main.findViewById<Button>(button).performClick()
+            frames(main)
+            assertEquals(page, pager.currentItem)
+            assertEquals(page + 1, selectedTab())
+        }
+    }
+}
