@@ -396,13 +396,15 @@ class MessageActivity : BaseActivity(), MessageAdapter.ReloadMessage, EmoijsView
 
     /**
      * Inserts the message at once, before the server replies. On a retry (isFailed) the message is
-     * already in the list, so it is not added again. failedReference ties the resend to the failed
-     * entry, and each new message gets a fresh random salt string.
+     * already in the list, so the resent one takes its place. failedReference ties the resend to the
+     * failed entry, and each new message gets a fresh random salt string.
      */
     private fun sendMessage(type: String? = null, text: String? = null, resourceId: String? = null, url: String? = null, media: AFMedia? = null, isFailed: Boolean = false, failedReference: String? = null) {
         val newMessage = Message().newMessage(type!!, AFHelper.getSaltString(), conversation?.partnerId!!, text, resourceId, url, failedReference)
         if (!isFailed) {
             messages.add(0, newMessage)
+        } else {
+            messages[messages.indexOfFirst { it.reference == failedReference }] = newMessage
         }
         // Posted so the refresh runs after the current layout pass rather than inside it.
         reyclerviewMessage.post({
