@@ -336,12 +336,7 @@ class SetupProfileActivity : AFCrushActivity(), EasyPermissions.PermissionCallba
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
-        if (requestCode == requestCodePermissions) {
-            chooseGallery()
-        }
-        if (requestCode == requestCodePermissionsCamera) {
-            takeNewPhoto()
-        }
+        // The @AfterPermissionGranted methods open the camera or gallery once all are granted.
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
