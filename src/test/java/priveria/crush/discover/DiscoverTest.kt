@@ -89,6 +89,9 @@ class DiscoverTest : AppTest() {
         waitUntil("report") { server.last("POST", "users/5/report")?.status == 200 }
         assertEquals(context.getString(R.string.report_reason_1), server.last("POST", "users/5/report").param("reason"))
         main.findViewById<Button>(R.id.dislikeButton).performClick()
+        // The message stays past the loader's 3 s text change.
+        val loaderPeriod = System.currentTimeMillis() + 3500
+        waitUntil("loader period") { System.currentTimeMillis() > loaderPeriod }
         assertEquals("No crushes around you", main.findViewById<TextView>(R.id.text1).text.toString())
     }
 }

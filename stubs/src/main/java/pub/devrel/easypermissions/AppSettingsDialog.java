@@ -21,9 +21,8 @@ public class AppSettingsDialog {
 
     public void show() {
         new AlertDialog.Builder(activity)
-                .setTitle("Permissions required")
-                .setMessage("This app may not work correctly without the requested permissions. "
-                        + "Open the app settings screen to modify app permissions.")
+                .setTitle("Permission denied")
+                .setMessage("Allow it on this app's settings screen.")
                 .setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

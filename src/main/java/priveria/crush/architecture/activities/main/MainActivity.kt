@@ -1,6 +1,7 @@
 package priveria.crush.architecture.activities.main
 
 import android.Manifest
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.support.design.widget.TabLayout
@@ -261,6 +262,12 @@ class MainActivity : BaseActivity(),
         }
     }
 
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Back from the settings screen that the banner's button opens: the location may be allowed now.
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) checkForPermissionsLocation()
+    }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
 

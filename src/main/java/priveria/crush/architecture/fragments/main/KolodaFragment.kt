@@ -67,6 +67,7 @@ class KolodaFragment : Fragment(), MainActivity.LocationListener, KolodaAdapter.
     internal var user: User? = AFAccountManager.getUser()
     internal var pagination = Pagination()
     val timer = Timer()
+    private var textTask: TimerTask? = null
     internal var reportedUser: User? = null
     internal var countTextAnimation = 1
     internal val titlesArray = listOf<String>("Searching...", "Analyzing...", "Exploring...")
@@ -121,9 +122,9 @@ class KolodaFragment : Fragment(), MainActivity.LocationListener, KolodaAdapter.
 
     override fun isLocationAllowed(allowed: Boolean) {
         isLocationAllowed = allowed
-        // Location is fetched only on the first permission callback; later callbacks just update
-        // isLocationAllowed.
-        if (this.firstTimePermission) {
+        // Location is fetched only on the first permission callback that allows it; later callbacks
+        // just update isLocationAllowed.
+        if (this.firstTimePermission && allowed) {
             getLocation()
             firstTimePermission = false
         }
@@ -309,6 +310,7 @@ class KolodaFragment : Fragment(), MainActivity.LocationListener, KolodaAdapter.
                     override fun onLocationChanged(p0: Location?) {
                         if (p0.isnotNull()) {
                             userLocation = p0
+                            AFLocationManager.currentLocation = p0
                             if (firstTimeInKoloda) {
                                 updateUserLocation(userLocation!!)
                                 firstTimeInKoloda = false
@@ -347,8 +349,9 @@ class KolodaFragment : Fragment(), MainActivity.LocationListener, KolodaAdapter.
     private fun startLoader() {
         this.ripple.startRippleAnimation()
         // First text change after 3 s, then every 3 s on the shared timer; each call to
-        // startLoader (onResume and every search) schedules another task on the same timer.
-        timer.schedule(object : TimerTask() {
+        // startLoader (onResume and every search) replaces the previous task.
+        textTask?.cancel()
+        textTask = object : TimerTask() {
             override fun run() {
                 try {
                     // activity can be null after detach; the resulting exception is caught and
@@ -365,11 +368,13 @@ class KolodaFragment : Fragment(), MainActivity.LocationListener, KolodaAdapter.
                     Log.e("EvaporateTextView11", e.localizedMessage)
                 }
             }
-        }, 3000, 3000)
+        }
+        timer.schedule(textTask, 3000, 3000)
         this.loaderKoloda.visible()
     }
 
     internal fun showNoResultsKeepSearching() {
+        textTask?.cancel()
         this.ripple.startRippleAnimation()
         this.loaderKoloda.visible()
         this.text1.animateText("No crushes around you")
@@ -383,8 +388,8 @@ class KolodaFragment : Fragment(), MainActivity.LocationListener, KolodaAdapter.
             this.activity?.let {
                 it.runOnUiThread {
                     this.ripple.stopRippleAnimation()
-                    // purge only drops cancelled tasks; the scheduled text animation task keeps
-                    // running until the timer is cancelled in onDestroyView or onDestroy.
+                    // The text animation task is cancelled; purge drops it from the timer.
+                    textTask?.cancel()
                     timer.purge()
                     this.loaderKoloda.gone()
                 }
