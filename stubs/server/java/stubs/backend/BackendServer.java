@@ -317,6 +317,7 @@ public final class BackendServer {
         if (c.on("POST", "users/*/services/*")) return ok(connect(c));
         if (c.on("DELETE", "users/*/services/*/0")) return ok(disconnect(c));
         if (c.on("POST", "users/*/report")) return ok(report(c));
+        if (c.on("POST", "users/*/block")) return ok(block(c));
         if (c.on("GET", "users/*/matches/search")) return search(c);
         if (c.on("POST", "users/*/matches")) return ok(rate(c));
         if (c.on("POST", "devices")) return ok(addDevice(c));
@@ -543,6 +544,19 @@ public final class BackendServer {
         return obj("reporter_id", me.id, "user_id", target.id, "reason", reason);
     }
 
+    private JsonObject block(Call c) {
+        User me = c.me(), target = c.user(1);
+        String reason = c.need("reason").trim();
+        if (target == me) throw new ApiError(422, "You cannot block yourself.");
+        store.blocked.add(me.id + ">" + target.id);
+        return obj("blocker_id", me.id, "user_id", target.id, "reason", reason);
+    }
+
+    /** A block hides the pair from each other's search and conversation lists. */
+    private boolean blocked(int a, int b) {
+        return store.blocked.contains(a + ">" + b) || store.blocked.contains(b + ">" + a);
+    }
+
     private JsonObject addDevice(Call c) {
         Device d = new Device();
         d.userId = c.me().id;
@@ -613,7 +627,7 @@ public final class BackendServer {
         List<User> found = new ArrayList<>();
         for (User u : store.users.values()) {
             Integer age = u.age();
-            if (u == me || !u.setup || store.reported.contains(me.id + ">" + u.id) || store.ratings.containsKey(me.id + ">" + u.id))
+            if (u == me || !u.setup || store.reported.contains(me.id + ">" + u.id) || store.ratings.containsKey(me.id + ">" + u.id) || blocked(me.id, u.id))
                 continue;
             if (gender != null && !gender.isEmpty() && !gender.equals(u.g("gender"))) continue;
             if ((c.str("minimum_age") != null || c.str("maximum_age") != null) && (age == null || age < minAge || age > maxAge)) continue;
@@ -665,7 +679,7 @@ public final class BackendServer {
         int me = c.me().id, perPage = (int) c.number("per_page", 20, 1, 100), skipped = 0;
         String olderThan = c.str("older_than");
         List<Conv> mine = new ArrayList<>();
-        for (Conv conv : store.convs) if (conv.has(me)) mine.add(conv);
+        for (Conv conv : store.convs) if (conv.has(me) && !blocked(me, conv.partner(me))) mine.add(conv);
         mine.sort(Comparator.comparing((Conv x) -> x.updatedAt).thenComparing(x -> x.view(me)).reversed());
         JsonArray data = new JsonArray();
         for (Conv conv : mine) {

@@ -85,6 +85,7 @@ final class Store {
     final List<Pack> packs = new ArrayList<>();
     final List<Device> devices = new ArrayList<>();
     final Set<String> reported = new HashSet<>();                // "reporter>user"
+    final Set<String> blocked = new HashSet<>();                 // "blocker>user"
     final List<JsonObject> feedback = new ArrayList<>(), invites = new ArrayList<>(),
             passwordResets = new ArrayList<>();
     int nextUser = 1, nextMsg = 1, nextView = 1, nextSocial = 1;

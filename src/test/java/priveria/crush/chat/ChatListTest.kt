@@ -6,6 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import priveria.crush.R
 import priveria.crush.architecture.activities.main.MainActivity
 import priveria.crush.architecture.fragments.main.ChatFragment
@@ -31,7 +32,7 @@ class ChatListTest : ChatTestBase() {
         assertTrue(server.last("GET", "chat/conversations")!!.query.containsKey("older_than"))
         list.scrollToPosition(7)
         idleFor(100)
-        assertTrue(texts(main, list).containsAll(listOf("Marko, 27", "You: Coffee tomorrow?")))
+        assertTrue(texts(main, list).containsAll(listOf("Marko, 27", "Coffee tomorrow?"))) // Marko wrote it
 
         list.findViewHolderForAdapterPosition(7).itemView.performClick() // not cached: the whole conversation
         val marko = Conversation.create(shadowOf(main).nextStartedActivity.getStringExtra(StringsHelper.CONVERSATION))!!
@@ -43,10 +44,16 @@ class ChatListTest : ChatTestBase() {
         val guest6 = server.userId("guest6@example.com")
         assertEquals(guest6, shadowOf(main).nextStartedActivity.getIntExtra(StringsHelper.CONVERSATION_ID, -1))
 
-        AFAccountManager.token = "expired" // the refresh fails: the cached page shows
+        val token = AFAccountManager.token
+        AFAccountManager.token = "expired" // the refresh fails: its error and the cached page show
         server.clearReceived()
         pullDown(page.findViewById(R.id.swipChat))
         waitUntil("cached conversations") { server.last("GET", "chat/conversations")?.status == 401 && list.adapter.itemCount == 7 }
         assertTrue(texts(main, list).contains("Guest6, 30"))
+        assertEquals(listOf(1, "Unauthenticated: sign in first."), listOf(ShadowToast.shownToastCount(), ShadowToast.getTextOfLatestToast()))
+        AFAccountManager.token = token // a good refresh shows no old error
+        pullDown(page.findViewById(R.id.swipChat))
+        waitUntil("refreshed") { server.last("GET", "chat/conversations")?.status == 200 && list.adapter.itemCount == 7 }
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 }

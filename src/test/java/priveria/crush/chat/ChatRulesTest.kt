@@ -20,6 +20,7 @@ import priveria.crush.utilities.extensions.formatedDate
 import priveria.crush.utilities.extensions.formatedDateConversation
 import priveria.crush.utilities.extensions.formatedDateMessage
 import priveria.crush.utilities.helpers.AFHelper
+import priveria.crush.utilities.managers.AFAccountManager
 import java.time.LocalDate
 import java.time.format.TextStyle
 import java.util.Locale
@@ -31,10 +32,10 @@ class ChatRulesTest : ChatTestBase() {
 
     private val noRetry = object : MessageAdapter.ReloadMessage { override fun ReloadClicked(position: Int, from: Int) {} }
 
-    private fun conversation(id: Int, owner: Int, at: String, last: String?) = Conversation().apply {
+    private fun conversation(id: Int, owner: Int, at: String, last: String?, from: Int = 2) = Conversation().apply {
         this.id = id; ownerId = owner; partnerId = id; updatedAt = at
         partner = User().apply { firstName = "P$id"; mediaUrl = "p.png" }
-        lastMessage = last?.let { message(it, 2) }
+        lastMessage = last?.let { message(it, from) }
     }
 
     @Test
@@ -59,12 +60,14 @@ class ChatRulesTest : ChatTestBase() {
 
     @Test
     fun conversationRowLabelsItsLastMessageByType() {
+        AFAccountManager.user = User().apply { id = 1 }
         val types = listOf("text", "image", "sticker", "match", null)
-        val adapter = ChatAdapter(context, ArrayList(types.mapIndexed { i, type -> conversation(i, 1, "2020-03-05 10:00:00", type) }))
-        val labels = types.indices.map { i ->
+        val adapter = ChatAdapter(context, ArrayList(types.mapIndexed { i, type -> conversation(i, 1, "2020-03-05 10:00:00", type) }
+                + conversation(5, 1, "2020-03-05 10:00:00", "text", from = 1)))
+        val labels = (0..5).map { i ->
             adapter.onCreateViewHolder(FrameLayout(context), 0).also { adapter.onBindViewHolder(it, i) }.view.findViewById<TextView>(R.id.lastMessageLabel).text.toString()
         }
-        assertEquals(listOf("You: text 2", "📸 Picture", "👻 Sticker", "💖 New Crush \n❄️Don't be scared, break the ice.", "💌 No messages"), labels)
+        assertEquals(listOf("text 2", "📸 Picture", "👻 Sticker", "💖 New Crush \n❄️Don't be scared, break the ice.", "💌 No messages", "You: text 1"), labels)
     }
 
     @Test

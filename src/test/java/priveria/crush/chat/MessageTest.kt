@@ -1,8 +1,8 @@
 package priveria.crush.chat
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
@@ -19,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import priveria.crush.R
 import priveria.crush.architecture.activities.chat.MessageActivity
 import priveria.crush.architecture.activities.profile.ProfileActivity
@@ -85,20 +86,33 @@ class MessageTest : ChatTestBase() {
         val packs = chat.findViewById<ViewPager>(R.id.stickerViewPager)
         chat.findViewById<RecyclerView>(R.id.recyclerViewSticker).findViewHolderForAdapterPosition(1).itemView.performClick() // a tab per pack
         assertEquals(1, packs.currentItem)
+        AFAccountManager.token = "expired" // the sticker fails, then its retry sends it
         (packs.getChildAt(1) as RecyclerView).findViewHolderForAdapterPosition(2).itemView.performClick()
-        waitUntil("sticker") { posted().param("type") == "sticker" && posted().status == 200 }
-        assertEquals("sticker-2-3.png", posted().param("resource_id"))
+        waitUntil("failed sticker") { chat.messages[0].messageStatus == 2 }
+        AFAccountManager.token = server.tokenFor(1)
+        idleFor(100)
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById<View>(R.id.btn_retry_SentSticker).performClick()
+        waitUntil("sticker") { chat.messages[0].messageStatus != 1 }
+        assertEquals(listOf("sticker", "sticker-2-3.png", 200), posted().let { listOf(it.param("type"), it.param("resource_id"), it.status) })
 
+        // The user allows the permissions asked for: the gallery or camera starts once.
+        fun allowedOpensOnce(button: Int): Intent {
+            shadowOf(chat).clearNextStartedActivities()
+            chat.v(button).performClick()
+            val request = shadowOf(chat).lastRequestedPermission
+            shadowOf(chat.application).grantPermissions(*request.requestedPermissions)
+            chat.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+            val started = generateSequence { shadowOf(chat).nextStartedActivity }.filter { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }.toList()
+            assertEquals(1, started.size)
+            return started[0]
+        }
         val jpeg = File(context.cacheDir, "picked.jpg")
         jpeg.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        shadowOf(chat.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-        chat.v(R.id.buttonGallery).performClick()
-        shadowOf(chat).receiveResult(shadowOf(chat).nextStartedActivity, Activity.RESULT_OK, Intent().setData(Uri.fromFile(jpeg)))
+        shadowOf(chat).receiveResult(allowedOpensOnce(R.id.buttonGallery), Activity.RESULT_OK, Intent().setData(Uri.fromFile(jpeg)))
         waitUntil("picked image") { posted().param("type") == "image" && posted().status == 200 }
         assertEquals(200, server.last("POST", "uploads")!!.status)
         server.clearReceived()
-        chat.v(R.id.buttonCamera).performClick()
-        val camera = shadowOf(chat).nextStartedActivity
+        val camera = allowedOpensOnce(R.id.buttonCamera)
         jpeg.copyTo(File(camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT).path))
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null)
         waitUntil("photo") { server.last("POST", "chat/conversations/2/messages")?.status == 200 }
@@ -112,6 +126,8 @@ class MessageTest : ChatTestBase() {
         AFAccountManager.token = "expired" // the server fails: the cache shows
         val reopened = start(MessageActivity::class.java, open)
         waitUntil("refused") { server.last("GET", "chat/conversations/2/messages")?.status == 401 }
+        reopened.v(R.id.buttonEmoji).performClick()
+        assertEquals(2, reopened.findViewById<ViewPager>(R.id.stickerViewPager).adapter!!.count) // the packs once each
         assertTrue(reopened.messages.map { it.text }.containsAll(listOf("Are you there?", "See you at 5", "Still there?")))
         reopened.finish()
         AFAccountManager.token = server.tokenFor(1)
@@ -128,14 +144,15 @@ class MessageTest : ChatTestBase() {
         more(R.id.reportButton)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.report2).performClick()
         waitUntil("report") { server.last("POST", "users/2/report")?.status == 200 }
-        server.clearReceived()
+        more(R.id.closeButton)
+        assertNull(chat.supportFragmentManager.findFragmentByTag(""))
+        more(R.id.clearHistory)
+        waitUntil("cleared") { server.last("DELETE", "chat/conversations/2/messages/0") != null && list.adapter.itemCount == 0 }
         more(R.id.blockButton)
         assertEquals("Block Marko", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.titleLabel).text)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.report1).performClick()
-        more(R.id.closeButton)
-        assertNull(chat.supportFragmentManager.findFragmentByTag(""))
-        assertNull(server.last("POST", "users/2")) // blocking sends nothing
-        more(R.id.clearHistory)
-        waitUntil("cleared") { server.last("DELETE", "chat/conversations/2/messages/0") != null && list.adapter.itemCount == 0 }
+        waitUntil("blocked") { server.last("POST", "users/2/block")?.status == 200 && chat.isFinishing }
+        assertEquals(listOf(context.getString(R.string.report_reason_1), "Marko is blocked"),
+                listOf(server.last("POST", "users/2/block")!!.param("reason"), ShadowToast.getTextOfLatestToast()))
     }
 }

@@ -25,9 +25,14 @@ import priveria.crush.utilities.managers.AFLocationManager
 
 class PartnerProfileTest : ChatTestBase() {
 
-    private fun tap(view: View) = SystemClock.uptimeMillis().let { t ->
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5f, 5f, 0))
+    /** A finger on the screen over [view], moved by [dx] before it lifts; the views below get what it leaves. */
+    private fun touch(view: View, dx: Float = 0f) = SystemClock.uptimeMillis().let { t ->
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 4f
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        for (i in 1..5) view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0))
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y, 0))
     }
 
     @After
@@ -49,10 +54,13 @@ class PartnerProfileTest : ChatTestBase() {
         val pager = profile.findViewById<ViewPager>(R.id.viewPager)
         val tabs = profile.findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(listOf(2, 2), listOf(pager.adapter!!.count, tabs.tabCount)) // photo and one more image
-        tap(profile.findViewById(R.id.nextView))
+        val hint = profile.findViewById<TabLayout>(R.id.tabLayoutHint)
+        touch(profile.findViewById(R.id.nextView))
         assertEquals(listOf(1, 1), listOf(pager.currentItem, tabs.selectedTabPosition))
-        tap(profile.findViewById(R.id.previewView))
+        touch(profile.findViewById(R.id.previewView))
         assertEquals(listOf(0, 0), listOf(pager.currentItem, tabs.selectedTabPosition))
+        touch(profile.findViewById(R.id.previewView), -pager.width * 0.4f) // a swipe to the next photo
+        assertEquals(listOf(1, 1, 1), listOf(pager.currentItem, tabs.selectedTabPosition, hint.selectedTabPosition))
 
         profile.findViewById<View>(R.id.facebookButton).performClick() // no link: nothing opens
         assertNull(shadowOf(profile).nextStartedActivity)

@@ -361,6 +361,20 @@ object UserREST {
     }
 
     /**
+     * The blocked user's id goes in the path and the reason goes in the body.
+     */
+    fun block(context: Context,reason: String , id: Int , completion: (done: Boolean, error: java.lang.Exception?) -> Unit){
+        val request = HttpRequest("users/$id/block", mapOf("reason" to reason), HttpRequestMethod.POST)
+        ServiceREST.request(context, request, { response ->
+            if (response.isHttpSuccess) {
+                completion(true, null)
+            } else {
+                completion(false, response.afError)
+            }
+        })
+    }
+
+    /**
      * Any non-success status reports false together with the response error.
      */
     fun checkEmail(context: Context,email: String , completion: (done: Boolean, error: java.lang.Exception?) -> Unit){

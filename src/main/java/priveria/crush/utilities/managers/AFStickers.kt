@@ -21,12 +21,12 @@ object AFStickers {
     }
 
     /**
-     * Detached copies are appended to the existing list without clearing it. Each call therefore
-     * adds all stored rows again.
+     * Detached copies replace the list's contents, so each call holds the stored rows once.
      */
     fun getAllStickers(): ArrayList<Stickers>{
         val realm = Realm.getDefaultInstance()
         val stickers = realm.where(Stickers::class.java).findAll()
+        this.stickers.clear()
         this.stickers.addAll(realm.copyFromRealm(stickers))
         return this.stickers
     }

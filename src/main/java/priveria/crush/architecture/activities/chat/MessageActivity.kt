@@ -534,12 +534,7 @@ class MessageActivity : BaseActivity(), MessageAdapter.ReloadMessage, EmoijsView
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
-        if (requestCode == requestCodePermissions) {
-            chooseGallery()
-        }
-        if (requestCode == requestCodePermissionsCamera) {
-            takeNewPhoto()
-        }
+        // The @AfterPermissionGranted methods open the camera or gallery once all are granted.
     }
 
     /**
@@ -552,7 +547,7 @@ class MessageActivity : BaseActivity(), MessageAdapter.ReloadMessage, EmoijsView
     }
 
     /**
-     * from == 1 resends a text message and from == 2 resends a media message by its resource URL.
+     * from == 1 resends a text message and from == 2 resends a media message by its resource id and URL.
      * Any other value does nothing.
      */
     override fun ReloadClicked(position: Int, from: Int) {
@@ -560,7 +555,7 @@ class MessageActivity : BaseActivity(), MessageAdapter.ReloadMessage, EmoijsView
         if (from == 1) {
             sendMessage(message.type, text = message.text, url = null, resourceId = null, isFailed = true, failedReference = message.reference)
         } else if (from == 2) {
-            sendMessage(message.type, text = null, url = message.resource?.url, resourceId = null, isFailed = true, failedReference = message.reference)
+            sendMessage(message.type, text = null, url = message.resource?.url, resourceId = message.resourceId, isFailed = true, failedReference = message.reference)
         }
     }
 
@@ -609,7 +604,7 @@ class MessageActivity : BaseActivity(), MessageAdapter.ReloadMessage, EmoijsView
     }
 
     /**
-     * BLOCK has no action here; only REPORT sends a request.
+     * REPORT and BLOCK send the chosen reason for the partner.
      */
     override fun onReportClicked(reason: String, state: OptionType) {
         when (state) {
@@ -617,6 +612,7 @@ class MessageActivity : BaseActivity(), MessageAdapter.ReloadMessage, EmoijsView
                 reportUser(reason)
             }
             OptionType.BLOCK -> {
+                blockUser(reason)
             }
         }
     }
@@ -650,6 +646,20 @@ class MessageActivity : BaseActivity(), MessageAdapter.ReloadMessage, EmoijsView
                     Toast.makeText(this, error?.localizedMessage, Toast.LENGTH_SHORT).show()
                 }
 
+            }
+        }
+    }
+
+    private fun blockUser(string: String) {
+        UserREST.block(applicationContext, string, conversation?.partnerId!!) { flag, error ->
+            runOnUiThread {
+                if (flag) {
+                    Toast.makeText(this, "${conversation?.partner?.firstName} is blocked", Toast.LENGTH_SHORT).show()
+                }
+                if (error.isnotNull()) {
+                    Toast.makeText(this, error?.localizedMessage, Toast.LENGTH_SHORT).show()
+                }
+                finish()
             }
         }
     }

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity
 import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
+import android.support.design.widget.TabLayout
 import android.widget.Toast
 
 import androidx.annotation.NonNull
@@ -95,12 +96,15 @@ class ProfileActivity : AppCompatActivity(), ReportUserDialog.ReportListener {
 		viewPager.offscreenPageLimit = images.size
 		viewPager.adapter = ImageViewPagerAdapter(this@ProfileActivity, images)
 		viewPager.setCurrentItem(0, true)
+		// A swipe on the photos moves both indicators too.
+		viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
+		viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayoutHint))
 		
 		// Returning false leaves the touch unconsumed, so the view still receives it.
 		findViewById<View>(R.id.previewView).setOnTouchListener({ view, _ ->
 			if (view == previewView || view == nextView) {
 				if (tabLayout.selectedTabPosition != 0) {
-					viewPager.setCurrentItem(tabLayout.selectedTabPosition - 1)
+					viewPager.setCurrentItem(tabLayout.selectedTabPosition - 1, false)
 					tabLayout.getTabAt(tabLayout.selectedTabPosition - 1)?.select()
 				}
 			}
@@ -110,7 +114,7 @@ class ProfileActivity : AppCompatActivity(), ReportUserDialog.ReportListener {
 		// Advances one page unless the last tab is selected.
 		findViewById<View>(R.id.nextView).setOnTouchListener({ _, _ ->
 			if (tabLayout.selectedTabPosition != tabLayout.tabCount - 1) {
-				viewPager.setCurrentItem(tabLayout.selectedTabPosition + 1)
+				viewPager.setCurrentItem(tabLayout.selectedTabPosition + 1, false)
 				tabLayout.getTabAt(tabLayout.selectedTabPosition + 1)?.select()
 			}
 			false
@@ -262,8 +266,22 @@ class ProfileActivity : AppCompatActivity(), ReportUserDialog.ReportListener {
 		}
 	}
 	
+	private fun blockUser(reason: String) {
+		UserREST.block(applicationContext, reason, user.id) { response, error ->
+			runOnUiThread {
+				if (response) {
+					Toast.makeText(this@ProfileActivity, "${user.firstName} is blocked", Toast.LENGTH_SHORT).show()
+				}
+				if (isnotNull(error)) {
+					Toast.makeText(this@ProfileActivity, error?.localizedMessage, Toast.LENGTH_SHORT).show()
+				}
+				finish()
+			}
+		}
+	}
+	
 	/**
-	 * Only REPORT sends a request; BLOCK and any other option do nothing here.
+	 * REPORT and BLOCK send the chosen reason; any other option does nothing here.
 	 */
 	override fun onReportClicked(reason: String, state: OptionType) {
 		when (state) {
@@ -271,7 +289,7 @@ class ProfileActivity : AppCompatActivity(), ReportUserDialog.ReportListener {
 				reportUser(reason)
 			}
 			OptionType.BLOCK -> {
-				return
+				blockUser(reason)
 			}
 			else -> {
 			}

@@ -17,6 +17,7 @@ import priveria.crush.utilities.extensions.loadUrl
 import priveria.crush.utilities.extensions.toJson
 import priveria.crush.utilities.helpers.AFHelper
 import priveria.crush.utilities.helpers.StringsHelper
+import priveria.crush.utilities.managers.AFAccountManager
 
 class ChatAdapter(val context: Context?, var conversations: ArrayList<Conversation>) : RecyclerView.Adapter<ChatAdapter.ViewHolder>() {
 
@@ -49,7 +50,7 @@ class ChatAdapter(val context: Context?, var conversations: ArrayList<Conversati
         }
 
         if (conversation.lastMessage?.type.equals("text")) {
-            holder.view.lastMessageLabel.text = "You: ${conversation.lastMessage?.text}"
+            holder.view.lastMessageLabel.text = if (conversation.lastMessage?.userId == AFAccountManager.user?.id) "You: ${conversation.lastMessage?.text}" else "${conversation.lastMessage?.text}"
         }
 
         // The nullable equals is true when there is no last message or when its type is null.

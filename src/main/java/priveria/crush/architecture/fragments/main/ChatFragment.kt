@@ -71,13 +71,6 @@ class ChatFragment : Fragment() {
                     conversations.clear()
                     this.view!!.recyclerView.adapter.notifyDataSetChanged()
                     this.model.getConversation(activity)
-                    // This adds another error observer on every refresh, on top of the one
-                    // registered in observeModel.
-                    this.model.onError()?.observe(this@ChatFragment, Observer {
-                        if (it != null) {
-                            Toast.makeText(this@ChatFragment.context, it, Toast.LENGTH_SHORT).show()
-                        }
-                    })
                 }
             }
 

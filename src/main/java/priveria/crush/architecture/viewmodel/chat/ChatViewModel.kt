@@ -16,7 +16,7 @@ import priveria.crush.utilities.managers.AFAccountManager
 
 class ChatViewModel : ViewModel() {
     private lateinit var conversations: MutableLiveData<ArrayList<Conversation>>
-    private var error: MutableLiveData<String>? = null
+    private var error: MutableLiveData<String>? = MutableLiveData()
     val user: User? = AFAccountManager.user
     private var pagination : MutableLiveData<Pagination> = MediatorLiveData()
     private var firstTime = true
@@ -63,9 +63,7 @@ class ChatViewModel : ViewModel() {
                 }
 
                 if(e != null) {
-                    // A new LiveData is created per error, so observers of an earlier onError()
-                    // result never receive it.
-                    error = MutableLiveData<String>()
+                    // Each error is posted to the one LiveData that onError() returns.
                     error?.postValue(e.localizedMessage)
                     // On a failed refresh, show the locally cached conversations instead
                     activity.runOnUiThread {
@@ -95,7 +93,6 @@ class ChatViewModel : ViewModel() {
             }
 
             if(e != null) {
-                error = MutableLiveData<String>()
                 error?.postValue(e.localizedMessage)
             }
         }
