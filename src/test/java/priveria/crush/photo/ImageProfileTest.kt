@@ -1,6 +1,7 @@
 package priveria.crush.photo
 
 import android.Manifest
+import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.ImageView
@@ -84,6 +85,9 @@ class ImageProfileTest : PhotoHost() {
         shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val a = start(ImageProfileActivity::class.java)
         val first = images().single()
+        a.mainImage.performClick()
+        sheet(a, R.id.button2) // a new main image from the gallery, then cancelled: adding still adds
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         fun add(at: Int): String {
             slot(a, at).performClick()
             chooseItem(1)

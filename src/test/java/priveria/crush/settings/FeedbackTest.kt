@@ -1,9 +1,6 @@
 package priveria.crush.settings
 
-import android.Manifest
-import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.Button
 import kotlinx.android.synthetic.main.activity_feedback.*
@@ -13,16 +10,13 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import priveria.crush.AppTest
+import priveria.crush.photo.PhotoHost
 import priveria.crush.R
 import priveria.crush.architecture.activities.filter.FilterPictureActivity
 import priveria.crush.architecture.activities.settings.FeedbackActivity
 import priveria.crush.utilities.helpers.StringsHelper
-import java.awt.image.BufferedImage
-import java.io.File
-import javax.imageio.ImageIO
 
-class FeedbackTest : AppTest() {
+class FeedbackTest : PhotoHost() {
 
     private fun open(report: Boolean): FeedbackActivity = start(FeedbackActivity::class.java, Intent(context, FeedbackActivity::class.java).putExtra(StringsHelper.IS_REPORT, report))
 
@@ -32,13 +26,10 @@ class FeedbackTest : AppTest() {
     }
 
     /** The gallery hands back a JPEG; the filter screen's Done returns it to the feedback screen. */
-    private fun attachPhoto(a: FeedbackActivity) {
+    private fun attachPhoto(a: FeedbackActivity, allow: Boolean = false) {
         a.galleryContent.performClick()
-        val pick = shadowOf(a).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        val jpeg = File(context.cacheDir, "gallery.jpg")
-        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg)
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(jpeg)))
+        if (allow) allowAsked(a) // the first time, storage is asked for
+        gallery(a)
         val filterIntent = shadowOf(a).peekNextStartedActivityForResult().intent
         assertEquals(FilterPictureActivity::class.java.name, filterIntent.component!!.className)
         val filter = follow(a) as FilterPictureActivity
@@ -66,8 +57,7 @@ class FeedbackTest : AppTest() {
         // Report mode: a photo can be attached, removed and attached again; it is uploaded first.
         val r = open(true)
         assertEquals("Report a bug", r.titleLabel.text.toString())
-        shadowOf(r.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        attachPhoto(r)
+        attachPhoto(r, allow = true)
         r.galleryContent.performClick()
         assertEquals("Add Photo", r.addButton.text.toString())
         attachPhoto(r)

@@ -55,6 +55,7 @@ class SocialSignInTest : AppTest() {
         shadowOf(web).webViewClient.onPageFinished(web, redirect)
         assertEquals(MainActivity::class.java.name, routedTo(ig))
         assertEquals(1, AFAccountManager.user!!.id)
+        waitUntil("Ana's device registered") { server.last("POST", "devices")?.userId == 1 }
 
         // An SDK error shows a banner and signs nobody in.
         AFAccountManager.user = null

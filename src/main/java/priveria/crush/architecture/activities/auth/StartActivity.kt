@@ -264,6 +264,7 @@ class StartActivity : AppCompatActivity(), InstagramLoginFragment.Listener {
             runOnUiThread {
                 if (user != null) {
                     AFAccountManager.create(user.user, user.token, this)
+                    registerDevice()
                     AFCrushActivity.switchToRoot(this, user.user, false)
                 }
                 if (error != null) { AFAlerts.showErrorFromTop(this, error.localizedMessage) }

@@ -271,6 +271,8 @@ class ImageProfileActivity : AFCrushActivity(), EasyPermissions.PermissionCallba
             showBottomSheetFragment(RESOURCES,position)
 
         }else{
+            // The new image goes to the resources, even after a cancelled main-image choice.
+            isProfile = false
             showProfileImageAlert()
 
         }

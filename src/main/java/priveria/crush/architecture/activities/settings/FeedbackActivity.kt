@@ -252,11 +252,7 @@ class FeedbackActivity : AFCrushActivity(), EasyPermissions.PermissionCallbacks 
 	}
 
 	override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
-
-		if (requestCode == requestCodePermissions) {
-
-			chooseGallery()
-		}
+		// The @AfterPermissionGranted method opens the gallery once it is granted.
 	}
 
 	override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
