@@ -2,11 +2,11 @@ package priveria.crush.architecture.activities.profile
 
 import android.os.Bundle
 import android.support.design.widget.BottomSheetBehavior
+import android.support.design.widget.TabLayout
 import android.support.v7.app.AppCompatActivity
 import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
-import android.support.design.widget.TabLayout
 import android.widget.Toast
 
 import androidx.annotation.NonNull
@@ -266,22 +266,8 @@ class ProfileActivity : AppCompatActivity(), ReportUserDialog.ReportListener {
 		}
 	}
 	
-	private fun blockUser(reason: String) {
-		UserREST.block(applicationContext, reason, user.id) { response, error ->
-			runOnUiThread {
-				if (response) {
-					Toast.makeText(this@ProfileActivity, "${user.firstName} is blocked", Toast.LENGTH_SHORT).show()
-				}
-				if (isnotNull(error)) {
-					Toast.makeText(this@ProfileActivity, error?.localizedMessage, Toast.LENGTH_SHORT).show()
-				}
-				finish()
-			}
-		}
-	}
-	
 	/**
-	 * REPORT and BLOCK send the chosen reason; any other option does nothing here.
+	 * Only REPORT sends a request; BLOCK and any other option do nothing here.
 	 */
 	override fun onReportClicked(reason: String, state: OptionType) {
 		when (state) {
@@ -289,7 +275,7 @@ class ProfileActivity : AppCompatActivity(), ReportUserDialog.ReportListener {
 				reportUser(reason)
 			}
 			OptionType.BLOCK -> {
-				blockUser(reason)
+				return
 			}
 			else -> {
 			}
