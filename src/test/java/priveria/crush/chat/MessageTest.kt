@@ -108,7 +108,12 @@ class MessageTest : ChatTestBase() {
         }
         val jpeg = File(context.cacheDir, "picked.jpg")
         jpeg.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        AFAccountManager.token = "expired" // the upload fails, then the retry uploads the file again and sends it
         shadowOf(chat).receiveResult(allowedOpensOnce(R.id.buttonGallery), Activity.RESULT_OK, Intent().setData(Uri.fromFile(jpeg)))
+        waitUntil("failed image") { chat.messages[0].messageStatus == 2 }
+        AFAccountManager.token = server.tokenFor(1)
+        idleFor(100)
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById<View>(R.id.btn_retry_Sent).performClick()
         waitUntil("picked image") { posted().param("type") == "image" && posted().status == 200 }
         assertEquals(200, server.last("POST", "uploads")!!.status)
         server.clearReceived()

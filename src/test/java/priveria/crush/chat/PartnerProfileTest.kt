@@ -43,6 +43,7 @@ class PartnerProfileTest : ChatTestBase() {
     @Test
     fun partnerProfileShowsImagesDetailsLinksAndReports() {
         signIn("marko@example.com", "marko123")
+        phone(server.tokenFor(1), "PUT", "profile/my", """{"resources":["user-1-2.png","user-1-1.png"]}""") // Ana adds a third photo
         var ana: Conversation? = null
         ChatREST.getConversations(context) { list, _, _ -> ana = list!![0] }
         waitUntil("conversation") { ana != null }
@@ -53,12 +54,16 @@ class PartnerProfileTest : ChatTestBase() {
 
         val pager = profile.findViewById<ViewPager>(R.id.viewPager)
         val tabs = profile.findViewById<TabLayout>(R.id.tabLayout)
-        assertEquals(listOf(2, 2), listOf(pager.adapter!!.count, tabs.tabCount)) // photo and one more image
+        assertEquals(listOf(3, 3), listOf(pager.adapter!!.count, tabs.tabCount)) // photo and two more images
         val hint = profile.findViewById<TabLayout>(R.id.tabLayoutHint)
-        touch(profile.findViewById(R.id.nextView))
-        assertEquals(listOf(1, 1), listOf(pager.currentItem, tabs.selectedTabPosition))
-        touch(profile.findViewById(R.id.previewView))
-        assertEquals(listOf(0, 0), listOf(pager.currentItem, tabs.selectedTabPosition))
+        for (at in listOf(1, 2, 2)) { // one photo a tap, up to the last
+            touch(profile.findViewById(R.id.nextView))
+            assertEquals(listOf(at, at, at), listOf(pager.currentItem, tabs.selectedTabPosition, hint.selectedTabPosition))
+        }
+        for (at in listOf(1, 0, 0)) {
+            touch(profile.findViewById(R.id.previewView))
+            assertEquals(listOf(at, at, at), listOf(pager.currentItem, tabs.selectedTabPosition, hint.selectedTabPosition))
+        }
         touch(profile.findViewById(R.id.previewView), -pager.width * 0.4f) // a swipe to the next photo
         assertEquals(listOf(1, 1, 1), listOf(pager.currentItem, tabs.selectedTabPosition, hint.selectedTabPosition))
 

@@ -93,5 +93,12 @@ class DiscoverTest : AppTest() {
         val loaderPeriod = System.currentTimeMillis() + 3500
         waitUntil("loader period") { System.currentTimeMillis() > loaderPeriod }
         assertEquals("No crushes around you", main.findViewById<TextView>(R.id.text1).text.toString())
+
+        server.clearReceived() // opened again: Marko has rated everyone, the first page is empty and the message stays
+        val again = start(MainActivity::class.java)
+        waitUntil("empty page") { server.last("GET", "users/2/matches/search")?.status == 200 }
+        idleFor(9000)
+        assertTrue(again.findViewById<View>(R.id.loaderKoloda).isShown)
+        assertEquals("No crushes around you", again.findViewById<TextView>(R.id.text1).text.toString())
     }
 }

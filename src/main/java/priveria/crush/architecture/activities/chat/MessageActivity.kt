@@ -547,7 +547,7 @@ class MessageActivity : BaseActivity(), MessageAdapter.ReloadMessage, EmoijsView
     }
 
     /**
-     * from == 1 resends a text message and from == 2 resends a media message by its resource id and URL.
+     * from == 1 resends a text message and from == 2 resends a media message: an image uploads its local file again, a sticker sends its resource id.
      * Any other value does nothing.
      */
     override fun ReloadClicked(position: Int, from: Int) {
@@ -555,7 +555,7 @@ class MessageActivity : BaseActivity(), MessageAdapter.ReloadMessage, EmoijsView
         if (from == 1) {
             sendMessage(message.type, text = message.text, url = null, resourceId = null, isFailed = true, failedReference = message.reference)
         } else if (from == 2) {
-            sendMessage(message.type, text = null, url = message.resource?.url, resourceId = message.resourceId, isFailed = true, failedReference = message.reference)
+            sendMessage(message.type, text = null, url = message.resource?.url, resourceId = message.resourceId, media = if (message.type == "image") AFMedia.createImage(message.resource?.url!!) else null, isFailed = true, failedReference = message.reference)
         }
     }
 

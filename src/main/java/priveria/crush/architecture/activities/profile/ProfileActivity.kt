@@ -105,7 +105,6 @@ class ProfileActivity : AppCompatActivity(), ReportUserDialog.ReportListener {
 			if (view == previewView || view == nextView) {
 				if (tabLayout.selectedTabPosition != 0) {
 					viewPager.setCurrentItem(tabLayout.selectedTabPosition - 1, false)
-					tabLayout.getTabAt(tabLayout.selectedTabPosition - 1)?.select()
 				}
 			}
 			false
@@ -115,7 +114,6 @@ class ProfileActivity : AppCompatActivity(), ReportUserDialog.ReportListener {
 		findViewById<View>(R.id.nextView).setOnTouchListener({ _, _ ->
 			if (tabLayout.selectedTabPosition != tabLayout.tabCount - 1) {
 				viewPager.setCurrentItem(tabLayout.selectedTabPosition + 1, false)
-				tabLayout.getTabAt(tabLayout.selectedTabPosition + 1)?.select()
 			}
 			false
 		})

@@ -240,7 +240,7 @@ class KolodaFragment : Fragment(), MainActivity.LocationListener, KolodaAdapter.
 
             SearchREST.search(applicationContext, gender, minAge, maxAge, distance, latitude, longitude) { mUsers, paginationLocal, e ->
                 it.runOnUiThread {
-                    stopLoader()
+                    if (mUsers?.isEmpty() != true) stopLoader()
                     // Both users and pagination must be present; an error is reported separately
                     // below, so a response with data and an error shows both.
                     if (mUsers != null && paginationLocal != null) {
