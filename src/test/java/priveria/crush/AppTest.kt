@@ -8,6 +8,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.tapadoo.alerter.Alerter
 import io.realm.Realm
 import org.junit.Before
@@ -19,6 +21,8 @@ import org.robolectric.Shadows.shadowOf
 import priveria.crush.rest.services.UserREST
 import priveria.crush.utilities.managers.AFAccountManager
 import stubs.backend.BackendServer
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 
 /**
@@ -46,6 +50,20 @@ abstract class AppTest {
         val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES)
         info.signatures = arrayOf(Signature("0123456789abcdef"))
         shadowOf(context.packageManager).installPackage(info)
+    }
+
+    /** One call of another user's phone to the backend; the answer's JSON. */
+    fun phone(token: String?, method: String, path: String, body: String? = null): JsonObject {
+        val c = URL(server.apiUrl() + path).openConnection() as HttpURLConnection
+        c.requestMethod = method
+        token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
+        if (body != null) {
+            c.doOutput = true
+            c.setRequestProperty("Content-Type", "application/json")
+            c.outputStream.use { it.write(body.toByteArray()) }
+        }
+        val text = (if (c.responseCode < 300) c.inputStream else c.errorStream).bufferedReader().readText()
+        return JsonParser().parse(text).asJsonObject
     }
 
     /** Runs the main looper (and waits for the backend) until [done] holds. */

@@ -8,6 +8,7 @@ import kotlinx.android.synthetic.main.fragment_first_last_name.view.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import priveria.crush.AppTest
 import priveria.crush.R
@@ -54,5 +55,15 @@ class RegisterTest : AppTest() {
         AFAccountManager.user = null
         AFAccountManager.start(context)
         assertEquals("mila@example.com", AFAccountManager.user!!.email)
+    }
+
+    @Test
+    fun screenLeftDuringTheEmailWaitChecksNothing() {
+        val screen = Robolectric.buildActivity(RegisterActivity::class.java).setup()
+        idleFor(100)
+        screen.get().adapter.fragments[1].view!!.emailField.setText("mila@example.com")
+        screen.pause().stop().destroy()
+        idleFor(1000)
+        assertEquals(null, server.last("POST", "email/check"))
     }
 }

@@ -5,34 +5,16 @@ import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.ViewGroup
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import org.junit.Before
 import priveria.crush.AppTest
-import java.net.HttpURLConnection
-import java.net.URL
 
-/** Chat tests' hosts: other users' phones talking to the backend, and a finger pulling a list down. */
+/** Chat tests' hosts: a new match's phone talking to the backend, and a finger pulling a list down. */
 abstract class ChatTestBase : AppTest() {
 
     /** The device's clock shows the real time (Robolectric's wall clock, read by DateUtils.isToday, starts in 1970). */
     @Before
     fun setDeviceClock() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
-    }
-
-    /** One call of another user's phone to the backend; the answer's JSON. */
-    fun phone(token: String?, method: String, path: String, body: String? = null): JsonObject {
-        val c = URL(server.apiUrl() + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        token?.let { c.setRequestProperty("Authorization", "Bearer $it") }
-        if (body != null) {
-            c.doOutput = true
-            c.setRequestProperty("Content-Type", "application/json")
-            c.outputStream.use { it.write(body.toByteArray()) }
-        }
-        val text = (if (c.responseCode < 300) c.inputStream else c.errorStream).bufferedReader().readText()
-        return JsonParser().parse(text).asJsonObject
     }
 
     /** A new user (set up with a seeded photo, 30 years old) who matches Ana. */

@@ -38,6 +38,38 @@ class MessageTest : ChatTestBase() {
 
     private fun Activity.v(id: Int): View = findViewById(id)
 
+    /** The notification host opens the chat by the partner's id alone; nothing is cached yet. */
+    @Test
+    fun notificationChatSendsBeforeItsFirstPageAndShowsUnknownTypesEmpty() {
+        signIn("ana@example.com", "ana12345")
+        val chat = synchronized(server) {
+            start(MessageActivity::class.java, Intent(context, MessageActivity::class.java).putExtra(StringsHelper.CONVERSATION_Notification, 2)).also {
+                it.findViewById<EditText>(R.id.chatBox).setText("Hi from the notification")
+                it.v(R.id.button_chatbox_send).performClick()
+                idleFor(100)
+                assertEquals(1, it.findViewById<RecyclerView>(R.id.reyclerviewMessage).adapter!!.itemCount) // shown at once
+            }
+        }
+        val list = chat.findViewById<RecyclerView>(R.id.reyclerviewMessage)
+        waitUntil("sent and first page") {
+            server.last("POST", "chat/conversations/2/messages")?.status == 200 && server.last("GET", "chat/conversations/2/messages")?.status == 200
+        }
+        assertEquals("Hi from the notification", posted().param("text"))
+        waitUntil("page shown") { texts(chat, list).contains("Coffee tomorrow?") }
+
+        // A newer app on the partner's phone pushes a type this one does not know, then a text.
+        val unknown = server.sendMessage(2, 1, "-").apply { addProperty("type", "audio"); remove("text") }
+        val broadcasts = LocalBroadcastManager.getInstance(context)
+        broadcasts.sendBroadcast(Intent("MyMessages").putExtra("message", unknown.toString()))
+        idleFor(100)
+        broadcasts.sendBroadcast(Intent("MyMessages").putExtra("message", server.sendMessage(2, 1, "Hello?").toString()))
+        idleFor(100)
+        assertEquals(listOf("text", "audio"), chat.messages.take(2).map { it.type })
+        assertTrue(texts(chat, list.findViewHolderForAdapterPosition(0).itemView).contains("Hello?"))
+        assertEquals(listOf<String>(), texts(chat, list.findViewHolderForAdapterPosition(1).itemView)) // an empty row
+        assertNull(list.findViewHolderForAdapterPosition(1).itemView.findViewById<View>(R.id.text_message_body_SentMessage))
+    }
+
     @Test
     fun chatWithPartnerSendsReceivesAndActsOnPartner() {
         repeat(43) { server.sendMessage(2, 1, "Note $it") } // 47 messages with the match: three pages

@@ -1,6 +1,7 @@
 package priveria.crush.discover
 
 import android.os.SystemClock
+import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.view.MotionEvent
 import android.view.View
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog
 import priveria.crush.AppTest
 import priveria.crush.R
 import priveria.crush.architecture.activities.main.MainActivity
+import priveria.crush.architecture.fragments.main.KolodaFragment
 import priveria.crush.architecture.models.SearchFilter
 
 class DiscoverTest : AppTest() {
@@ -100,5 +102,27 @@ class DiscoverTest : AppTest() {
         idleFor(9000)
         assertTrue(again.findViewById<View>(R.id.loaderKoloda).isShown)
         assertEquals("No crushes around you", again.findViewById<TextView>(R.id.text1).text.toString())
+    }
+
+    /** The deck library hands a card that showed Luka back to the adapter for a nearer new user. */
+    @Test
+    fun recycledCardShowsOnlyItsNewUser() {
+        val guest = phone(null, "POST", "register", """{"first_name":"Mia","last_name":"M","email":"mia@example.com","password":"mia12345"}""")
+        phone(guest["data"].asJsonObject["token"].asString, "PUT", "profile/my/setup",
+            """{"gender":"female","birthday":"1995-01-01","media_id":"user-3-1.png","latitude":"45.001","longitude":"19.8"}""")
+        signIn("marko@example.com", "marko123")
+        deviceAt(45.0, 19.8)
+        SearchFilter().apply { gender = ""; maxAge = 40 }.save(context)
+        val main = start(MainActivity::class.java)
+        val koloda = main.findViewById<Koloda>(R.id.koloda)
+        waitUntil("deck") { koloda.childCount > 0 && koloda.isShown }
+        val adapter = (main.supportFragmentManager.fragments.first { it is KolodaFragment } as KolodaFragment).adapter
+        val card = adapter.getView(1, null, koloda)!!
+        assertEquals(listOf("Luka, 31", 2, View.VISIBLE), listOf(card.findViewById<TextView>(R.id.nameLabel).text.toString(),
+            card.findViewById<TabLayout>(R.id.tabLayout).tabCount, card.findViewById<View>(R.id.descriptionLayout).visibility))
+        assertTrue(card === adapter.getView(0, card, koloda))
+        assertEquals(listOf(0, View.GONE), listOf(card.findViewById<TabLayout>(R.id.tabLayout).tabCount, card.findViewById<View>(R.id.descriptionLayout).visibility))
+        card.findViewById<View>(R.id.reportLayout).performClick()
+        assertEquals("Report Mia", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.titleLabel).text.toString())
     }
 }

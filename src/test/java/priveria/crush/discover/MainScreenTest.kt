@@ -19,6 +19,7 @@ import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import priveria.crush.AppTest
@@ -27,6 +28,7 @@ import priveria.crush.architecture.activities.main.MainActivity
 import priveria.crush.architecture.models.SearchFilter
 import priveria.crush.architecture.models.Stickers
 import priveria.crush.architecture.views.MainNonSwipeViewPager
+import priveria.crush.utilities.managers.AFLocationManager
 
 class MainScreenTest : AppTest() {
 
@@ -85,5 +87,18 @@ class MainScreenTest : AppTest() {
             assertEquals(page, pager.currentItem)
             assertEquals(page + 1, selectedTab())
         }
+    }
+
+    @Test
+    fun screenClosedBeforeAnyFixStopsAskingForIt() {
+        signIn("ana@example.com", "ana12345")
+        AFLocationManager.currentLocation = null
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locations = shadowOf(context.getSystemService(LocationManager::class.java))
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true) // on, but no fix yet
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertEquals(1, locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size)
+        screen.pause().stop().destroy()
+        assertTrue(locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty())
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView
 import kotlinx.android.synthetic.main.activity_image_profile.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import priveria.crush.R
@@ -46,6 +47,12 @@ class ImageProfileTest : PhotoHost() {
         val a = start(ImageProfileActivity::class.java)
         val before = images()
         waitUntil("images shown") { a.mainImage.drawable != null && (slot(a, 0) as ImageView).drawable != null }
+        val strip = a.recycler.getChildAt(0) as RecyclerView // a finger moves along the nine slots: only the first shows an image
+        for (step in 1..24) {
+            strip.scrollBy(if (step <= 12) 120 else -120, 0)
+            idleFor(20)
+            for (i in 1 until 9) assertNull((strip.findViewHolderForAdapterPosition(i)?.itemView as ImageView?)?.drawable)
+        }
 
         slot(a, 1).performClick()
         chooseItem(0) // "Take a new one"

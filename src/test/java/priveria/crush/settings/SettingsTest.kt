@@ -92,5 +92,10 @@ class SettingsTest : AppTest() {
         assertNull(AFAccountManager.token)
         assertNull(Realm.getDefaultInstance().where(User::class.java).equalTo("id", 1).findFirst())
         waitUntil("device deleted on log out") { server.last("DELETE", device) != null }
+
+        server.clearReceived() // signed out, the switch sends nothing
+        start(SettingsActivity::class.java).findViewById<Switch>(R.id.switchNotification).toggle()
+        idleFor(100)
+        assertNull(server.last("PUT", "profile/my"))
     }
 }

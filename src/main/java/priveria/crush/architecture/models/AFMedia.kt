@@ -54,10 +54,11 @@ class AFMedia {
         get() = localId != ""
 
     /**
-     * Exact, case-sensitive match, so "JPG" is not an image.
+     * Exact, case-sensitive match, so "JPG" is not an image; a leading dot, as createImage gives
+     * ext, is ignored.
      */
     val isImage: Boolean
-        get() = ext == "jpg" || ext == "jpeg" || ext == "png" || ext == "gif"
+        get() = ext.removePrefix(".").let { it == "jpg" || it == "jpeg" || it == "png" || it == "gif" }
 
     val isVideo: Boolean
         get() = ext == "mp4" || ext == "mov"

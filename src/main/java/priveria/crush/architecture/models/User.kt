@@ -77,9 +77,10 @@ open class User : RealmObject() {
         dictionary["id"] = this.id.toString()
         dictionary["first_name"] = firstName
         dictionary["last_name"] = lastName
-        // Throws NullPointerException when email is null, which Gson can set from a JSON null even
-        // though the init block sets "".
-        dictionary["email"] = email!!
+        // Left out when email is null, which Gson can set from a JSON null even though the init
+        // block sets "".
+        if (email != null)
+            dictionary["email"] = email!!
 
         // The local mediaId is sent under the "resource_id" key, not "media_id" as it is read from
         // JSON.

@@ -84,13 +84,13 @@ fun Int.abbreviated(): String {
     var p = 0.0
     while (true) {
         // Steps i through 0, 3, 6... until 10^i reaches the value; an exact power of ten stops
-        // early, so 1000 gives "1000" while 1500 gives "1K" and 2500000 gives "2M". Negative
-        // values stop at i = 0 and make the index below negative.
+        // early, so 1000 gives "1000" while 1500 gives "1K" and 2500000 gives "2M". 1 and negative
+        // values stop at i = 0 and are shown as they are.
         p = 10.pow(i)
         d = this.toDouble()
         if (p < d) i += 3 else break
     }
-    i -= 3
+    if (i > 0) i -= 3
     // Integer division truncates rather than rounds: 1999 gives "1K".
     return (d / 10.pow(i)).toInt().toString() + ss[i / 3]
 }

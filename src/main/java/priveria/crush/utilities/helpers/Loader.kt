@@ -12,11 +12,12 @@ class Loader(private val supportFragmentManager: android.support.v4.app.Fragment
     lateinit var bottomDialogFragment: LoaderFragment
 
     fun show(){
-        // Each call builds a new fragment, so hide() dismisses only the most recently shown one.
-        bottomDialogFragment = LoaderFragment.newInstance(isBlackBackground)
-        if (bottomDialogFragment.isAdded) {
+        // Each call builds a new fragment, so a loader still shown from an earlier call is
+        // dismissed first; hide() dismisses the most recently shown one.
+        if (this::bottomDialogFragment.isInitialized) {
             bottomDialogFragment.dismiss()
         }
+        bottomDialogFragment = LoaderFragment.newInstance(isBlackBackground)
         bottomDialogFragment.show(supportFragmentManager, "txn_tag")
     }
 

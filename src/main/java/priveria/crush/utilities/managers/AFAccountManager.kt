@@ -101,6 +101,7 @@ object AFAccountManager {
         realm.beginTransaction()
         responses.deleteAllFromRealm()
         realm.commitTransaction()
+        realm.close()
 
         this.user = null
         this.token = null

@@ -28,6 +28,7 @@ object AFStickers {
         val stickers = realm.where(Stickers::class.java).findAll()
         this.stickers.clear()
         this.stickers.addAll(realm.copyFromRealm(stickers))
+        realm.close()
         return this.stickers
     }
 

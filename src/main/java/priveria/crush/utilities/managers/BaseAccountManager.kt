@@ -81,6 +81,7 @@ class BaseAccountManager @Inject constructor(
         realm.beginTransaction()
         users.deleteAllFromRealm()
         realm.commitTransaction()
+        realm.close()
 
         this.user = null
         this.token = null

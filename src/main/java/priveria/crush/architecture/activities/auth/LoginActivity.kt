@@ -74,7 +74,7 @@ class LoginActivity : AFCrushActivity() {
 
                 // setSelection puts the cursor back at the end after inputType changes.
                 findViewById<EditText>(R.id.passwordField).inputType =
-                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                 findViewById<EditText>(R.id.passwordField).setSelection(findViewById<EditText>(R.id.passwordField).text.length)
             } else {
                 findViewById<TextView>(R.id.showHideLabel).text = getString(R.string.show)

@@ -209,9 +209,9 @@ class SetupProfileActivity : AFCrushActivity(), EasyPermissions.PermissionCallba
             var f : String?= null
             // The opposite of the chosen or stored gender
             val otherGender : String
-            // Gender is sent only when the profile has none; otherGender is always sent, taken
-            // from the picked gender or the stored one, with NONE sent as the string "null".
-            if (!this.profile!!.hasGender()) {
+            // Gender is sent only when the profile (or the user) has none; otherGender is always
+            // sent, taken from the picked gender or the stored one, with NONE sent as "null".
+            if (this.profile?.hasGender() != true) {
                 f = this@SetupProfileActivity.gender.toString()
                 otherGender = when (this@SetupProfileActivity.gender) {
                     UserGender.NONE -> "null"
@@ -229,8 +229,8 @@ class SetupProfileActivity : AFCrushActivity(), EasyPermissions.PermissionCallba
             if (!this.hasEmail()) {
                 email = emailField.text.toString()
             }
-            // A birthday is sent only when the profile has none; otherwise null.
-            val dateBirth : String? = if (!this.profile!!.hasBirthday()) selectedBirthday else null
+            // A birthday is sent only when the profile (or the user) has none; otherwise null.
+            val dateBirth : String? = if (this.profile?.hasBirthday() != true) selectedBirthday else null
 
             UserREST.setupProfile(applicationContext, f, otherGender, email, dateBirth, mediaId) { user, exception ->
                 runOnUiThread {
@@ -352,7 +352,7 @@ class SetupProfileActivity : AFCrushActivity(), EasyPermissions.PermissionCallba
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     // The bitmap is discarded; if the captured file cannot be read this throws,
-                    // and the filter screen is not opened.
+                    // the filter screen is not opened and the user is told.
                     MediaStore.Images.Media.getBitmap(this.contentResolver, capturedImageUri)
                     val path = AFHelper.getRealPathFromURI(this, capturedImageUri!!)
                     val intent = Intent(this, FilterPictureActivity::class.java)
@@ -360,6 +360,7 @@ class SetupProfileActivity : AFCrushActivity(), EasyPermissions.PermissionCallba
                     startActivityForResult(intent, FILTER_REQUEST_CODE)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    AFAlerts.showErrorFromTop(this, "The photo could not be read!")
                 }
             }
         } else if (requestCode == galleryRequestCode && data != null) {

@@ -134,12 +134,16 @@ class MessageActivity : BaseActivity(), MessageAdapter.ReloadMessage, EmoijsView
         message.moreButton.visible()
 
         // A missing extra reads as -1. The notification partner id wins over a conversation id,
-        // and the conversation id wins over the JSON extra. In the notification case conversation
-        // stays null and only the partner id is passed on.
+        // and the conversation id wins over the JSON extra. In the notification case the
+        // conversation holds only the partner id. An empty list shows until messages arrive.
+        reyclerviewMessage.adapter = MessageAdapter(this, messages, this@MessageActivity)
         val conversationID: Int = this.intent.getIntExtra(StringsHelper.CONVERSATION_ID, -1)
         val notificationChatPartneId = this.intent.getIntExtra(StringsHelper.CONVERSATION_Notification, -1)
         when {
-            notificationChatPartneId != -1 -> setValue(notificationChatPartneId)
+            notificationChatPartneId != -1 -> {
+                conversation = Conversation().apply { partnerId = notificationChatPartneId }
+                setValue(notificationChatPartneId)
+            }
             conversationID != -1 -> {
                 conversation = RealmManager.getConversationByID(conversationID)
                 setValue()
@@ -314,10 +318,11 @@ class MessageActivity : BaseActivity(), MessageAdapter.ReloadMessage, EmoijsView
     }
 
     private fun showStickers() {
-        // The adapters are rebuilt each time the panel opens. Scrolling between pages keeps the
-        // tab strip on the matching position.
+        // The adapters and the page listener are replaced each time the panel opens. Scrolling
+        // between pages keeps the tab strip on the matching position.
         stickerViewPager.adapter = EmoijsViewPagerAdapter(this, stickers, this)
         recyclerViewSticker.adapter = TabEmoijsAdapter(this, stickers, this)
+        stickerViewPager.clearOnPageChangeListeners()
         stickerViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 recyclerViewSticker.scrollToPosition(position)

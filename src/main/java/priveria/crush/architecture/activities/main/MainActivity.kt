@@ -125,7 +125,7 @@ class MainActivity : BaseActivity(),
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 super.onTabSelected(tab)
                 if(tab!=null){
-                    if (tab.position != 0 || tab.position != 4){
+                    if (tab.position != 0 && tab.position != 4){
                         // This is the inverse of the +1 offset in onPageScrolled: tab N shows page
                         // N-1, switched without animation.
                         viewPager.setCurrentItem(tab.position - 1, false)

@@ -348,7 +348,7 @@ class ImageProfileActivity : AFCrushActivity(), EasyPermissions.PermissionCallba
             if (resultCode == Activity.RESULT_OK) {
 
                 // A null capturedImageUri or a failed read throws inside this try. The error is
-                // printed and the filter screen never opens.
+                // printed and shown, and the filter screen never opens.
                 try {
                     val mImageBitmap = MediaStore.Images.Media.getBitmap(contentResolver, capturedImageUri)
 
@@ -360,6 +360,7 @@ class ImageProfileActivity : AFCrushActivity(), EasyPermissions.PermissionCallba
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    AFAlerts.showErrorFromTop(this, "The photo could not be read!")
                 }
 
             }

@@ -105,10 +105,10 @@ class SettingsActivity : AppCompatActivity() {
 
         }
         // Attached after setValues so the initial isChecked assignment does not send a request; a
-        // toggle is sent only when it differs from the stored preference.
+        // toggle is sent only for a stored user and when it differs from the stored preference.
         findViewById<Switch>(R.id.switchNotification).setOnCheckedChangeListener { _, isChecked ->
 
-            if ((user == null) || (isChecked != user!!.notifications))
+            if ((user != null) && (isChecked != user!!.notifications))
                 updateUserNotification(isChecked)
 
         }

@@ -28,7 +28,7 @@ import priveria.crush.utilities.extensions.visible
 class KolodaAdapter(val context: Context?, val users: ArrayList<User>, val listener: KolodaReportListener?) : BaseAdapter() {
 
 
-    inner class DataViewHolder(var view: View, user: User) : RecyclerView.ViewHolder(view) {
+    inner class DataViewHolder(var view: View, var user: User) : RecyclerView.ViewHolder(view) {
 
         init {
             val animUp = AnimationUtils.loadAnimation(view.context, R.anim.details_move_up)
@@ -63,9 +63,8 @@ class KolodaAdapter(val context: Context?, val users: ArrayList<User>, val liste
 
             view.findViewById<LinearLayout>(R.id.reportLayout).setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
-                    // Reports the user given to the constructor, not the one passed to the latest
-                    // bindData call.
-                    listener?.onClicked(user)
+                    // Reports the user of the latest bindData call, the one the card shows.
+                    listener?.onClicked(this@DataViewHolder.user)
                 }
 
             })
@@ -73,6 +72,11 @@ class KolodaAdapter(val context: Context?, val users: ArrayList<User>, val liste
         }
 
         internal fun bindData(context: Context?, user: User) {
+            this.user = user
+            // A recycled card first hides what it showed of its previous user; the parts this user
+            // has are shown again below.
+            for (part in listOf(R.id.topGradient, R.id.educationLayout, R.id.workLayout, R.id.locationLayout, R.id.descriptionLayout, R.id.lineView, R.id.socialNameLayout, R.id.socialLayout)) gone(view.findViewById<View>(part))
+            view.findViewById<TabLayout>(R.id.tabLayout).removeAllTabs()
             // Copies the user's resources so inserting the main image below leaves user.resources
             // unchanged.
             val media = ArrayList<Resource>(user.resources)

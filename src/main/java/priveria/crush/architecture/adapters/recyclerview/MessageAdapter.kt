@@ -104,10 +104,8 @@ class MessageAdapter(val context: Context?, val messages: List<Message>, var cli
                 MatchMessageHolder(view)
             }
             else -> {
-                // Reached for any type other than text, image, sticker or match, and for positions
-                // that happen to equal 1 to 7 it silently picks one of the layouts above instead.
-                val view = LayoutInflater.from(parent.context).inflate(null,
-                        parent, false)
+                // Reached for any type other than text, image, sticker or match: an empty row.
+                val view = View(parent.context)
                 MessageViewHolder(view)
             }
         }
@@ -121,9 +119,9 @@ class MessageAdapter(val context: Context?, val messages: List<Message>, var cli
 
     // Return the view type of the item at position for the purposes of view recycling.
     override fun getItemViewType(position: Int): Int {
-        // Starts as the position so an unknown message type falls through to the else branch of
-        // onCreateViewHolder, which has no layout to inflate.
-        var v = position
+        // Starts as 0, no type above, so an unknown message type falls through to the else branch
+        // of onCreateViewHolder.
+        var v = 0
         val message = messages[position]
         if (message.type == "text") {
             // A null current user makes every message compare as received, since user?.id is null
@@ -397,6 +395,8 @@ class MessageAdapter(val context: Context?, val messages: List<Message>, var cli
             messageText.text = message.text
             // The bubble background must be a GradientDrawable (or a state list whose current
             // state is one), or the cast throws; status 0 uses a different colour from 1 and 2.
+            // Mutated first, so the colour is this row's own and not shared by every bubble.
+            messageText.background.mutate()
             when (message.messageStatus) {
                 0 -> {
                     (messageText.background.current as GradientDrawable).setColor(Color.parseColor("#BD3F32"))

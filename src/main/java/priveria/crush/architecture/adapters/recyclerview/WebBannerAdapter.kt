@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import priveria.crush.R
+import priveria.crush.application.glide.GlideApp
 import priveria.crush.architecture.models.Resource
 import priveria.crush.utilities.extensions.loadUrl
 import priveria.crush.utilities.library.banner.BannerLayout
@@ -30,13 +31,15 @@ class WebBannerAdapter(var context: Context, var urlList: List<Resource>, var on
         if (urlList.isEmpty()) {
             return
         }
-        // Guards against the fixed item count above running past urlList; such rows keep any image
-        // left from reuse.
+        // Guards against the fixed item count below running past urlList; such rows are empty
+        // slots and drop any image left from reuse.
         if (position < urlList.size) {
             val url = urlList[position].url
             val itemView = holder.itemView
             // Throws if this resource has no url.
             loadUrl(itemView.findViewById<ImageView>(R.id.image), url!!)
+        } else {
+            GlideApp.with(context).clear(holder.itemView.findViewById<ImageView>(R.id.image))
         }
     }
 

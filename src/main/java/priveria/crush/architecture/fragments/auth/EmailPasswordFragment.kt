@@ -68,10 +68,11 @@ class EmailPasswordFragment : Fragment() {
                         delay(1000) {
                             // The text may have changed during the one-second wait, so it is
                             // re-validated before calling the server. Every qualifying change
-                            // schedules its own check.
-                            if (s.toString().isEmail()) {
+                            // schedules its own check; none runs once the screen is left.
+                            if (s.toString().isEmail() && context != null) {
                                 UserREST.checkEmail(context!!, s.toString()) { success, error ->
                                     activity?.runOnUiThread {
+                                        if (view == null) return@runOnUiThread
                                         requireView().findViewById<ImageView>(R.id.emailStatusImageView).visible()
                                         // success means the email is free, so a failed check marks
                                         // it as taken.
@@ -116,7 +117,7 @@ class EmailPasswordFragment : Fragment() {
             if (isShowPassword) {
                 requireView().findViewById<TextView>(R.id.showHideLabel).text = getString(R.string.hide)
                 requireView().findViewById<EditText>(R.id.passwordField).inputType =
-                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 // Puts the cursor back at the end of the password after the input type changes.
                 requireView().findViewById<EditText>(R.id.passwordField)
                         .setSelection(requireView().findViewById<EditText>(R.id.passwordField).text.length)

@@ -69,10 +69,11 @@ class FiltersListFragment : Fragment(), ThumbnailsAdapter.ThumbnailsAdapterListe
 
     fun prepareThumbnail(bitmap: Bitmap?) {
 
-        // Scaling and filtering run off the main thread; only the adapter refresh is posted back
-        // to the UI thread.
+        // Scaling and filtering run off the main thread; the adapter's list is replaced and
+        // refreshed back on the UI thread. A fragment detached before this starts builds nothing.
         Thread {
             if (bitmap == null) return@Thread
+            val activity = this.activity ?: return@Thread
 
             // Every preview is 200x200 px whatever the source aspect ratio, so non-square images
             // appear stretched.
@@ -81,17 +82,16 @@ class FiltersListFragment : Fragment(), ThumbnailsAdapter.ThumbnailsAdapterListe
             // Clears the manager's shared queue so thumbnails from an earlier image are not
             // processed again.
             ThumbnailsManager.clearThumbs()
-            this.thumbnailItemList.clear()
 
              //add normal bitmap first
             val thumbnailItem = ThumbnailItem()
             thumbnailItem.image = thumImage
-            thumbnailItem.filterName = this.getString(R.string.filter_normal)
+            thumbnailItem.filterName = activity.getString(R.string.filter_normal)
 
             ThumbnailsManager.addThumb(thumbnailItem)
 
 
-            FilterPack.getFilterPack(this.activity!!).forEach { filter ->
+            FilterPack.getFilterPack(activity).forEach { filter ->
                 val item = ThumbnailItem()
                 item.image = thumImage
                 item.filter = filter
@@ -99,12 +99,9 @@ class FiltersListFragment : Fragment(), ThumbnailsAdapter.ThumbnailsAdapterListe
                 ThumbnailsManager.addThumb(item)
             }
 
-            this.thumbnailItemList.addAll(ThumbnailsManager.processThumbs(this.activity))
+            val thumbnails = ThumbnailsManager.processThumbs(activity)
 
-            // Throws on this worker thread if the fragment was detached during processing.
-            val activity = this.activity ?: throw Exception("Invalid Activity")
-
-            activity.runOnUiThread(ThumbnailRefreshRunnable(this))
+            activity.runOnUiThread(ThumbnailRefreshRunnable(this, thumbnails))
 
         }.start()
     }

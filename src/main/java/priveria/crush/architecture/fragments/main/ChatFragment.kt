@@ -69,7 +69,8 @@ class ChatFragment : Fragment() {
                 if (!isSwip){
                     isSwip = true
                     conversations.clear()
-                    this.view!!.recyclerView.adapter.notifyDataSetChanged()
+                    // No adapter is attached before the first list arrives.
+                    this.view!!.recyclerView.adapter?.notifyDataSetChanged()
                     this.model.getConversation(activity)
                 }
             }
@@ -101,9 +102,9 @@ class ChatFragment : Fragment() {
     }
 
     private fun observeModel() {
-        // The owner is the host activity, so this observer lives as long as the activity rather
-        // than this fragment's view.
-        model.getConversation(activity).observe(this.context as AppCompatActivity, conversationObserver)
+        // The owner is this fragment, so the observer is inactive while the fragment is stopped
+        // and its view may be gone; the model itself is scoped to the activity.
+        model.getConversation(activity).observe(this, conversationObserver)
         // Paging state is replaced whenever the model publishes it; hasNext() on this value gates
         // loadNextPage.
         model.getPagination().observe(this, Observer {

@@ -464,14 +464,16 @@ class KolodaFragment : Fragment(), MainActivity.LocationListener, KolodaAdapter.
     override fun onDestroyView() {
         super.onDestroyView()
         this.mapView.onDestroy()
-        // cancel stops the timer for good, so a Timer cannot be rescheduled afterwards;
-        // startLoader must not run after this.
-        this.timer.cancel()
+        // Only the text task stops here: a new view's onResume schedules on the same timer, which
+        // is cancelled for good in onDestroy.
+        textTask?.cancel()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         this.timer.cancel()
+        // A listener still waiting for its first fix is released with the fragment.
+        locationManager?.removeUpdates(listenerLocation)
     }
 
     override fun onClicked(user: User?) {

@@ -86,10 +86,10 @@ object RealmManager {
     }
 
     fun getAsyConversation(myId: Int): ArrayList<Conversation> {
-        //FIXME: result is still null when read, the transaction runs asynchronously
+        // The transaction runs before returning, so result is set when it is read.
         var result: RealmResults<Conversation>? = null
         val realm = Realm.getDefaultInstance()
-        try { realm.executeTransactionAsync { r -> result = r.where(Conversation::class.java).equalTo("ownerId",myId).sort("updatedAt", Sort.DESCENDING).findAll() } }
+        try { realm.executeTransaction { r -> result = r.where(Conversation::class.java).equalTo("ownerId",myId).sort("updatedAt", Sort.DESCENDING).findAll() } }
         finally { realm.close() }
         return ArrayList(result!!)
     }
