@@ -33,15 +33,20 @@ class DiscoverTest : AppTest() {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 96, MotionEvent.ACTION_UP, x + dx, y, 0))
     }
 
-    @Test
-    fun deckRatesMatchesReportsAndEmpties() {
+    /** Marko opens the main screen with a filter saved earlier: both genders, 18 to 40 (Ana and Nina are his matches already). */
+    private fun markosDeck(): Pair<MainActivity, Koloda> {
         signIn("marko@example.com", "marko123")
         deviceAt(45.0, 19.8)
-        // A filter saved earlier: both genders, 18 to 40 (Ana and Nina are Marko's matches already).
         SearchFilter().apply { gender = ""; maxAge = 40 }.save(context)
         val main = start(MainActivity::class.java)
         val koloda = main.findViewById<Koloda>(R.id.koloda)
         waitUntil("deck") { koloda.childCount > 0 && koloda.isShown }
+        return main to koloda
+    }
+
+    @Test
+    fun deckRatesMatchesReportsAndEmpties() {
+        val (main, koloda) = markosDeck()
 
         val located = server.last("PUT", "profile/my")
         assertEquals(45.0, located.param("latitude")!!.toDouble(), 1e-9)
@@ -110,12 +115,7 @@ class DiscoverTest : AppTest() {
         val guest = phone(null, "POST", "register", """{"first_name":"Mia","last_name":"M","email":"mia@example.com","password":"mia12345"}""")
         phone(guest["data"].asJsonObject["token"].asString, "PUT", "profile/my/setup",
             """{"gender":"female","birthday":"1995-01-01","media_id":"user-3-1.png","latitude":"45.001","longitude":"19.8"}""")
-        signIn("marko@example.com", "marko123")
-        deviceAt(45.0, 19.8)
-        SearchFilter().apply { gender = ""; maxAge = 40 }.save(context)
-        val main = start(MainActivity::class.java)
-        val koloda = main.findViewById<Koloda>(R.id.koloda)
-        waitUntil("deck") { koloda.childCount > 0 && koloda.isShown }
+        val (main, koloda) = markosDeck()
         val adapter = (main.supportFragmentManager.fragments.first { it is KolodaFragment } as KolodaFragment).adapter
         val card = adapter.getView(1, null, koloda)!!
         assertEquals(listOf("Luka, 31", 2, View.VISIBLE), listOf(card.findViewById<TextView>(R.id.nameLabel).text.toString(),
