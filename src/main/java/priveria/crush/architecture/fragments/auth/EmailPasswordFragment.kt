@@ -25,6 +25,13 @@ import priveria.crush.utilities.helpers.AFAlerts
 import priveria.crush.utilities.helpers.delay
 
 /**
+ * Private to this file, so they don't clash with constants of the same name in other files of the
+ * package.
+ */
+private val ARG_PARAM1 = "param1"
+private val ARG_PARAM2 = "param2"
+
+/**
  * Registration step that collects email and password and hands them to RegisterActivity. The email
  * field is checked against the server as the user types.
  */

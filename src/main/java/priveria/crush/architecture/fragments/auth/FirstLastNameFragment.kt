@@ -15,6 +15,19 @@ import priveria.crush.architecture.activities.auth.RegisterActivity
 import priveria.crush.utilities.helpers.AFAlerts
 
 /**
+ * Private to this file, so they don't clash with constants of the same name elsewhere in the
+ * package.
+ */
+private val ARG_PARAM1 = "param1"
+private val ARG_PARAM2 = "param2"
+
+/**
+ * The support library served here (27.0.2) has no Fragment.requireView(); the register fragments
+ * of this package call it between onViewCreated and onDestroyView, when the view exists.
+ */
+internal fun Fragment.requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
+/**
  * A simple [Fragment] subclass.
  */
 class FirstLastNameFragment : Fragment() {

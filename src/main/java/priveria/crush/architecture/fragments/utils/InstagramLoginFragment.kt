@@ -19,6 +19,12 @@ import android.view.View
 import priveria.crush.R
 
 /**
+ * Private to this file, so these names do not clash with the same names in the same package.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * Full-screen WebView dialog that runs the Instagram implicit token flow and passes the token to
  * the listener.
  */

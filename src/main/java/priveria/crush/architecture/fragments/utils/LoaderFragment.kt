@@ -11,6 +11,12 @@ import android.view.ViewGroup
 import priveria.crush.R
 
 /**
+ * Private to this file, so the same names can be declared elsewhere in this package.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * Full-screen spinner shown while a request runs; it cannot be cancelled, only dismissed by its
  * Loader. isBlack dims the screen behind it, otherwise the screen stays visible.
  */

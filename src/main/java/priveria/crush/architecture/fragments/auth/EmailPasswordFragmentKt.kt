@@ -1,8 +1,0 @@
-package priveria.crush.architecture.fragments.auth
-
-/**
- * Private to this file, so they don't clash with constants of the same name in other files of the
- * package.
- */
-private val ARG_PARAM1 = "param1"
-private val ARG_PARAM2 = "param2"
