@@ -1,6 +1,6 @@
-// Stand-in for the EvaporateTextView of fragment_koloda (an animated TextView library the code
-// names no package for): animateText shows the new text at once and fades it in.
-package stubs.text;
+// Stand-in for HTextView's EvaporateTextView (com.hanks:htextview-evaporate, not served), the
+// animated text of fragment_koloda: animateText shows the new text at once and fades it in.
+package com.hanks.htextview.evaporate;
 
 import android.content.Context;
 import android.util.AttributeSet;
