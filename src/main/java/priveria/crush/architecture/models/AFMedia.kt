@@ -116,11 +116,11 @@ class AFMedia {
         val stream = ByteArrayOutputStream()
         var bmp = BitmapFactory.decodeFile(localId)
         val exif = ExifInterface(localId)
-        // Falls back to 1 (normal orientation) when the tag is missing.
-        val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)
+        // Falls back to normal orientation when the tag is missing.
+        val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
         val rotationInDegrees = AFHelper.exifToDegrees(orientation)
         val matrix = Matrix()
-        if (orientation != 0) {
+        if (orientation != ExifInterface.ORIENTATION_UNDEFINED) {
             matrix.preRotate(rotationInDegrees.toFloat())
             bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.width, bmp.height, matrix, true)
         }

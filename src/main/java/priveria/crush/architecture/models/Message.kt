@@ -35,16 +35,16 @@ open class Message : RealmModel {
 
         fun createArray(string: String): ArrayList<Message>? {
             return Gson().fromJson(string, object : TypeToken<java.util.ArrayList<Message>>() {
-            }.type) as ArrayList<Message>?
+            }.type)
         }
     }
 
-    fun newMessage(type: String, reference: String?, parentId: Int?, text: String?, resourceId: String?, url: String?, faildReference: String?): Message {
+    fun newMessage(type: String, reference: String?, partnerId: Int?, text: String?, resourceId: String?, url: String?, faildReference: String?): Message {
         this.type = type
         // A non-null faildReference wins over reference, so a resent message keeps its earlier
         // key.
         this.reference = if (faildReference != null) faildReference else reference
-        this.partnerId = parentId
+        this.partnerId = partnerId
         this.text = text
         this.resourceId = resourceId
         // Locally built messages always start at status 1, unlike the 0 default of parsed ones.
@@ -62,8 +62,8 @@ open class Message : RealmModel {
     /**
      * This sets partnerId on this instance and returns a new, empty list.
      */
-    fun arrayMessage(parentId: Int?): ArrayList<Message>?{
-        this.partnerId = parentId
+    fun arrayMessage(partnerId: Int?): ArrayList<Message>?{
+        this.partnerId = partnerId
         return ArrayList<Message>()
     }
 }

@@ -18,7 +18,7 @@ open class Profile : RealmObject() {
 
         fun createArray(string: String): ArrayList<Profile>? {
             return Gson().fromJson(string, object : TypeToken<java.util.ArrayList<Profile>>() {
-            }.type) as ArrayList<Profile>?
+            }.type)
         }
     }
 
@@ -65,7 +65,8 @@ open class Profile : RealmObject() {
     }
 
     set(value) {
-        // This stores the enum constant's name, which getUserGender reads back.
+        // This stores the lowercase text of toString ("" for NONE), which the getter uppercases
+        // back.
         this.gender = value.toString()
     }
 

@@ -25,7 +25,7 @@ open class Resource : RealmModel {
 
         fun createArray(string: String): ArrayList<Resource>? {
             return Gson().fromJson(string, object : TypeToken<java.util.ArrayList<Resource>>() {
-            }.type) as ArrayList<Resource>?
+            }.type)
         }
     }
 

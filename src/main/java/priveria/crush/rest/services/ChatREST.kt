@@ -18,7 +18,7 @@ object ChatREST {
         val params = mutableMapOf<String, Any>()
         params["per_page"] =  7
         if (olderThan != null) {
-            params["older_than"] = olderThan.toString()
+            params["older_than"] = olderThan
         }
         val request = HttpRequest("chat/conversations", params)
         ServiceREST.request(context, request) { response ->
@@ -79,7 +79,7 @@ object ChatREST {
      * Posts one message; text and resourceId are sent only when non-empty, so a blank text is
      * omitted rather than sent as an empty string.
      */
-    fun sendMessage(context: Context, paraentId : Int,text: String?, reference: String, type: String,resourceId:String?,completion:(chat: Message?, error: Exception?)->Unit) {
+    fun sendMessage(context: Context, partnerId : Int,text: String?, reference: String, type: String,resourceId:String?,completion:(chat: Message?, error: Exception?)->Unit) {
         val params = mutableMapOf<String, Any>()
         params["reference"] =  reference
         params["type"] =  type
@@ -89,13 +89,13 @@ object ChatREST {
         if (resourceId.isNullOrEmpty().not()) {
             params["resource_id"] =  resourceId.toString()
         }
-        val request = HttpRequest("chat/conversations/${paraentId}/messages", params,HttpRequestMethod.POST)
+        val request = HttpRequest("chat/conversations/${partnerId}/messages", params,HttpRequestMethod.POST)
         ServiceREST.request(context, request) { response ->
             if(response.isHttpSuccess){
                 try {
                     val chat = Message.create(response.dataString)
                     // As for fetched messages, the partner id comes from the request path.
-                    chat?.partnerId = paraentId
+                    chat?.partnerId = partnerId
                     completion(chat, null)
                 }
                 catch (e: Exception) {
@@ -112,8 +112,8 @@ object ChatREST {
      * Deletes through the message path with id 0; success is judged only by the HTTP status, with
      * no body parsed.
      */
-    fun deletMessages(context: Context, paraentId : Int,completion:(isSuccess : Boolean, error: Exception?)->Unit) {
-        val request = HttpRequest("chat/conversations/${paraentId}/messages/0", null,HttpRequestMethod.DELETE)
+    fun deletMessages(context: Context, partnerId : Int,completion:(isSuccess : Boolean, error: Exception?)->Unit) {
+        val request = HttpRequest("chat/conversations/${partnerId}/messages/0", null,HttpRequestMethod.DELETE)
         ServiceREST.request(context, request) { response ->
             if(response.isHttpSuccess){
                 completion(true, null)

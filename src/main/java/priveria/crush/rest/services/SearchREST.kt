@@ -43,13 +43,7 @@ object SearchREST {
         // Location filtering needs all three values; if any one is null, none of them is sent.
         if (latitude != null && longitude != null && distance !=null ) {
             Log.e("kis23", "Distance: ${distance}, and latitude: ${latitude}, and longitude: ${longitude}" )
-            val location: Map<String, Any> = mapOf(
-                "latitude" to latitude,
-                "longitude" to longitude,
-                "radius" to distance
-            )
-
-            // Manually flatten the nested structure into the correct keys
+            // Sent as the bracketed keys of one location object.
             params["location[latitude]"] = latitude
             params["location[longitude]"] = longitude
             params["location[radius]"] = distance

@@ -5,15 +5,15 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 
 /**
- * Puts space pixels around and between the items; orientation is 0 (horizontal) or 1 (vertical),
- * as in LinearLayoutManager.
+ * Puts space pixels around and between the items; orientation is RecyclerView.HORIZONTAL or
+ * RecyclerView.VERTICAL, as in LinearLayoutManager.
  */
 class EqualSpacingItemDecoration(private val space: Int, private val orientation: Int) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildAdapterPosition(view)
         val count = state.itemCount
-        if (orientation == 0) {
+        if (orientation == RecyclerView.HORIZONTAL) {
             outRect.left = space
             outRect.right = if (position == count - 1) space else 0
             outRect.top = space

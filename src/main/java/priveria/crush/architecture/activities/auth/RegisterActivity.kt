@@ -15,7 +15,6 @@ import priveria.crush.architecture.activities.main.AFCrushActivity
 import priveria.crush.architecture.adapters.viewpager.ViewPageFragments
 import priveria.crush.architecture.fragments.auth.EmailPasswordFragment
 import priveria.crush.architecture.fragments.auth.FirstLastNameFragment
-import priveria.crush.architecture.views.NonSwipeableViewPager
 import priveria.crush.rest.services.UserREST
 import priveria.crush.utilities.data.AppPreferences
 import priveria.crush.utilities.extensions.gone
@@ -41,7 +40,7 @@ class RegisterActivity : AFCrushActivity() {
            FirstLastNameFragment(),
            EmailPasswordFragment()))
         
-        (viewPager as NonSwipeableViewPager).adapter = adapter
+        viewPager.adapter = adapter
 
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 

@@ -1,5 +1,6 @@
 package priveria.crush.architecture.activities.auth
 
+import android.Manifest
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.Intent
@@ -170,7 +171,7 @@ class SetupProfileActivity : AFCrushActivity(), EasyPermissions.PermissionCallba
      */
     @AfterPermissionGranted(1003)
     fun checkForPermissionsGallery() {
-        var perms = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE")
+        var perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         if (EasyPermissions.hasPermissions(this, *perms)) {
             chooseGallery()
         } else {
@@ -185,7 +186,7 @@ class SetupProfileActivity : AFCrushActivity(), EasyPermissions.PermissionCallba
      */
     @AfterPermissionGranted(1004)
     fun checkForPermissionsCamera() {
-        var perms = arrayOf("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE")
+        var perms = arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         if (EasyPermissions.hasPermissions(this, *perms)) {
             takeNewPhoto()
         } else {
@@ -206,13 +207,13 @@ class SetupProfileActivity : AFCrushActivity(), EasyPermissions.PermissionCallba
     internal fun setupProfile(mediaId: String?) {
         loader.show()
         user?.run {
-            var f : String?= null
+            var newGender : String?= null
             // The opposite of the chosen or stored gender
             val otherGender : String
             // Gender is sent only when the profile (or the user) has none; otherGender is always
             // sent, taken from the picked gender or the stored one, with NONE sent as "null".
             if (this.profile?.hasGender() != true) {
-                f = this@SetupProfileActivity.gender.toString()
+                newGender = this@SetupProfileActivity.gender.toString()
                 otherGender = when (this@SetupProfileActivity.gender) {
                     UserGender.NONE -> "null"
                     UserGender.MALE -> UserGender.FEMALE.toString()
@@ -232,7 +233,7 @@ class SetupProfileActivity : AFCrushActivity(), EasyPermissions.PermissionCallba
             // A birthday is sent only when the profile (or the user) has none; otherwise null.
             val dateBirth : String? = if (this.profile?.hasBirthday() != true) selectedBirthday else null
 
-            UserREST.setupProfile(applicationContext, f, otherGender, email, dateBirth, mediaId) { user, exception ->
+            UserREST.setupProfile(applicationContext, newGender, otherGender, email, dateBirth, mediaId) { user, exception ->
                 runOnUiThread {
                     loader.hide()
                     user?.run {

@@ -16,7 +16,6 @@ import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.twitter.sdk.android.core.Callback
 import com.twitter.sdk.android.core.Result
-import com.twitter.sdk.android.core.TwitterAuthToken
 import com.twitter.sdk.android.core.TwitterCore
 import com.twitter.sdk.android.core.TwitterException
 import com.twitter.sdk.android.core.TwitterSession
@@ -104,10 +103,9 @@ class StartActivity : AppCompatActivity(), InstagramLoginFragment.Listener {
         //TWITTER INIT
         twitter_default_button.callback = object : Callback<TwitterSession>() {
             override fun success(result: Result<TwitterSession>?) {
-                // The token and secret are read from the active session, not from result, and cast
-                // to TwitterAuthToken to reach both fields.
+                // The token and secret are read from the active session, not from result.
                 val twitterSession = TwitterCore.getInstance().sessionManager.activeSession
-                val authToken = twitterSession.authToken as TwitterAuthToken
+                val authToken = twitterSession.authToken
                 val accessToken = authToken.token
                 val accessSecret = authToken.secret
                 connectTwitter(accessToken, accessSecret)
@@ -152,14 +150,14 @@ class StartActivity : AppCompatActivity(), InstagramLoginFragment.Listener {
     }
 
     private fun connectTwitter(accessToken: String, accessSecret: String) {
-        UserREST.loginWithTwitter(applicationContext, accessToken, accessSecret) { user, error ->
+        UserREST.loginWithTwitter(applicationContext, accessToken, accessSecret) { account, error ->
             runOnUiThread {
-                if (user != null) {
+                if (account != null) {
                     // The account is stored before the device is registered and before switching
                     // to the main screen.
-                    AFAccountManager.create(user.user, user.token, this)
+                    AFAccountManager.create(account.user, account.token, this)
                     registerDevice()
-                    AFCrushActivity.switchToRoot(this, user.user, false)
+                    AFCrushActivity.switchToRoot(this, account.user, false)
                 }
                 if (error != null) { AFAlerts.showErrorFromTop(this, error.localizedMessage) }
             }
@@ -188,12 +186,12 @@ class StartActivity : AppCompatActivity(), InstagramLoginFragment.Listener {
     }
 
     private fun connectWithFacebook(token: String) {
-        UserREST.loginWithFacebook(applicationContext, token) { user, error ->
+        UserREST.loginWithFacebook(applicationContext, token) { account, error ->
             runOnUiThread {
-                if (user != null) {
-                    AFAccountManager.create(user.user, user.token, this)
+                if (account != null) {
+                    AFAccountManager.create(account.user, account.token, this)
                     registerDevice()
-                    AFCrushActivity.switchToRoot(this, user.user, false)
+                    AFCrushActivity.switchToRoot(this, account.user, false)
                 }
                 if (error != null) { AFAlerts.showErrorFromTop(this, error.localizedMessage) }
             }
@@ -260,12 +258,12 @@ class StartActivity : AppCompatActivity(), InstagramLoginFragment.Listener {
     }
 
     private fun connectWithInstagram(token: String) {
-        UserREST.loginWithInstagram(applicationContext, token) { user, error ->
+        UserREST.loginWithInstagram(applicationContext, token) { account, error ->
             runOnUiThread {
-                if (user != null) {
-                    AFAccountManager.create(user.user, user.token, this)
+                if (account != null) {
+                    AFAccountManager.create(account.user, account.token, this)
                     registerDevice()
-                    AFCrushActivity.switchToRoot(this, user.user, false)
+                    AFCrushActivity.switchToRoot(this, account.user, false)
                 }
                 if (error != null) { AFAlerts.showErrorFromTop(this, error.localizedMessage) }
             }

@@ -91,7 +91,7 @@ class MessageActivity : BaseActivity(), MessageAdapter.ReloadMessage, EmoijsView
 
     private var conversation: Conversation? = null
     var messages: ArrayList<Message> = ArrayList()
-    private var oldThanUserId: Int? = null
+    private var olderThanId: Int? = null
     var pagination: Pagination = Pagination()
     var stickers: ArrayList<Stickers> = ArrayList()
     private lateinit var bottomDialogFragment: MoreBottomSheetPropertyFragment
@@ -107,14 +107,14 @@ class MessageActivity : BaseActivity(), MessageAdapter.ReloadMessage, EmoijsView
      */
     private val mMessageReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val obj: Message = Gson().fromJson<Message>(intent.getStringExtra("message"), Message::class.java)
-            if (obj.userId!! == conversation!!.partnerId) {
-                this@MessageActivity.messages.add(0 ,obj)
-                idLive = obj.userId!!
+            val receivedMessage: Message = Gson().fromJson(intent.getStringExtra("message"), Message::class.java)
+            if (receivedMessage.userId!! == conversation!!.partnerId) {
+                this@MessageActivity.messages.add(0 ,receivedMessage)
+                idLive = receivedMessage.userId!!
                 // The partner id is set before saving so the cached copy is found by
                 // getMessagesByConversationId for this partner.
-                obj.partnerId = this@MessageActivity.conversation?.partnerId
-                RealmManager.saveMessage(obj)
+                receivedMessage.partnerId = this@MessageActivity.conversation?.partnerId
+                RealmManager.saveMessage(receivedMessage)
                 this@MessageActivity.reyclerviewMessage.adapter.notifyDataSetChanged()
                 this@MessageActivity.reyclerviewMessage.scrollToPosition(0)
             }
@@ -312,7 +312,7 @@ class MessageActivity : BaseActivity(), MessageAdapter.ReloadMessage, EmoijsView
     private fun initStickerView() {
         val space = dpToPx(8)
         recyclerViewSticker.setHasFixedSize(true)
-        recyclerViewSticker.addItemDecoration(EqualSpacingItemDecoration(space, 0))
+        recyclerViewSticker.addItemDecoration(EqualSpacingItemDecoration(space, RecyclerView.HORIZONTAL))
         linearLayoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         recyclerViewSticker.layoutManager = linearLayoutManager
     }
@@ -348,12 +348,12 @@ class MessageActivity : BaseActivity(), MessageAdapter.ReloadMessage, EmoijsView
     private fun getMessagesById(pId: Int? = null) {
         val userID = if (conversation != null) conversation?.partnerId!! else pId!!
         idLive = userID
-        ChatREST.getMessageByUserId(applicationContext, userID, oldThanUserId) { array, pagination, error ->
+        ChatREST.getMessageByUserId(applicationContext, userID, olderThanId) { array, pagination, error ->
             runOnUiThread {
 
                 if (array != null && pagination != null) {
                     this.pagination = pagination
-                    this.messages = array!!
+                    this.messages = array
 
                     // The cached messages for this partner are replaced by the first server page,
                     // not merged with it.
@@ -376,15 +376,15 @@ class MessageActivity : BaseActivity(), MessageAdapter.ReloadMessage, EmoijsView
         isLoading = true
         // messages must not be empty here, because last() throws on an empty list. The id of the
         // oldest loaded message is passed as the paging cursor.
-        var lstMsg = messages.last()
-        ChatREST.getMessageByUserId(applicationContext, conversation?.partnerId!!, lstMsg.id) { array, pagination, error ->
+        var lastMessage = messages.last()
+        ChatREST.getMessageByUserId(applicationContext, conversation?.partnerId!!, lastMessage.id) { array, pagination, error ->
             runOnUiThread {
                 isLoading = false
                 if (array != null && pagination != null) {
                     this.pagination = pagination
                     // The fetched page is appended after the existing items, which is the top of
                     // the reversed list.
-                    this.messages.addAll(array!!)
+                    this.messages.addAll(array)
                     reyclerviewMessage.post(Runnable {
                         reyclerviewMessage.adapter.notifyDataSetChanged()
                         reyclerviewMessage.scrollToPosition(messages.size - 1)
@@ -641,8 +641,8 @@ class MessageActivity : BaseActivity(), MessageAdapter.ReloadMessage, EmoijsView
         }
     }
 
-    private fun reportUser(string: String) {
-        UserREST.report(applicationContext, string, conversation?.partnerId!!) { flag, error ->
+    private fun reportUser(reason: String) {
+        UserREST.report(applicationContext, reason, conversation?.partnerId!!) { flag, error ->
             runOnUiThread {
                 if (flag) {
                     Toast.makeText(this, "Thank you for your report", Toast.LENGTH_SHORT).show()
@@ -655,8 +655,8 @@ class MessageActivity : BaseActivity(), MessageAdapter.ReloadMessage, EmoijsView
         }
     }
 
-    private fun blockUser(string: String) {
-        UserREST.block(applicationContext, string, conversation?.partnerId!!) { flag, error ->
+    private fun blockUser(reason: String) {
+        UserREST.block(applicationContext, reason, conversation?.partnerId!!) { flag, error ->
             runOnUiThread {
                 if (flag) {
                     Toast.makeText(this, "${conversation?.partner?.firstName} is blocked", Toast.LENGTH_SHORT).show()
@@ -677,9 +677,9 @@ class MessageActivity : BaseActivity(), MessageAdapter.ReloadMessage, EmoijsView
         val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
 
         val angle = AFHelper.exifToDegrees(orientation)
-        // 0 is ExifInterface.ORIENTATION_UNDEFINED; in that case the decoded bitmap is returned
-        // unrotated. Any other value rotates by the angle from exifToDegrees, with filtering on.
-        if (orientation != 0) {
+        // When undefined the decoded bitmap is returned unrotated. Any other value rotates by the
+        // angle from exifToDegrees, with filtering on.
+        if (orientation != ExifInterface.ORIENTATION_UNDEFINED) {
             val matrix = Matrix()
             matrix.preRotate(angle.toFloat())
             return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)

@@ -62,7 +62,7 @@ class FilterPictureActivity : AFCrushActivity(), FiltersListFragment.FiltersList
         // The listener and the bitmap must be set before the fragment's view is created, which
         // builds the thumbnails from that bitmap.
         val filtersListFragment = FiltersListFragment()
-        filtersListFragment.getOriginalBitmam(originalImage)
+        filtersListFragment.setOriginalBitmap(originalImage)
         filtersListFragment.setMListener(this)
         supportFragmentManager.beginTransaction().replace(R.id.filterListContainer, filtersListFragment).commit()
 

@@ -8,7 +8,6 @@ import android.os.Build
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.support.v7.app.AppCompatActivity
-import android.view.Window
 import android.view.WindowManager
 import priveria.crush.R
 import priveria.crush.architecture.activities.auth.SetupProfileActivity
@@ -76,7 +75,6 @@ open class AFCrushActivity : AppCompatActivity() {
      */
     fun updateStatusBarColor(color: Int) {
         if (Build.VERSION.SDK_INT >= 21) {
-            val window: Window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = ContextCompat.getColor(this, color)
         }

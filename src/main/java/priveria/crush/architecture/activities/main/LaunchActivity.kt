@@ -30,20 +30,18 @@ class LaunchActivity : AppCompatActivity() {
         }
         delay(1000) {
             runOnUiThread {
-                initM()
+                routeToRoot()
             }
         }
     }
 
-    internal fun initM() {
-        run {
-            // A non-null, non-empty "data" extra marks a launch from a notification; a plain
-            // launcher start (no extras) routes too.
-            if (intent.extras?.get("data") != null && intent.extras?.get("data") != "") {
-                AFCrushActivity.switchToRoot(this, user, true)
-            } else {
-                AFCrushActivity.switchToRoot(this, user, false)
-            }
+    internal fun routeToRoot() {
+        // A non-null, non-empty "data" extra marks a launch from a notification; a plain
+        // launcher start (no extras) routes too.
+        if (intent.extras?.get("data") != null && intent.extras?.get("data") != "") {
+            AFCrushActivity.switchToRoot(this, user, true)
+        } else {
+            AFCrushActivity.switchToRoot(this, user, false)
         }
     }
 }

@@ -45,7 +45,7 @@ class MainActivity : BaseActivity(),
     private lateinit var adapter: ViewPageFragments
     public var locationListener: LocationListener? = null
     public var isLocationAllowed = false
-    private var paramsDenied: List<String> = mutableListOf()
+    private var permissionsDenied: List<String> = mutableListOf()
     var from: Int? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -87,7 +87,7 @@ class MainActivity : BaseActivity(),
         tabLayout.setOnTouchListener { v, event -> true }
         // Each tab gets a sixth of the screen width on both sides; for example, a width of 1080
         // gives 180 px of padding.
-        val padding = Screen.width/6.toInt()
+        val padding = Screen.width/6
         Log.e("ScreenWidth1",Screen.width.toString() )
 
         for (i in 0 until tabLayout.tabCount) {
@@ -239,7 +239,7 @@ class MainActivity : BaseActivity(),
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         val view = findViewById<View>(R.id.locationEnable)
         view.visible()
-        paramsDenied = perms
+        permissionsDenied = perms
         isLocationAllowed = false
         locationListener?.isLocationAllowed(false)
 
@@ -288,8 +288,8 @@ class MainActivity : BaseActivity(),
             for (signature in info.signatures) {
                 val md = MessageDigest.getInstance("SHA")
                 md.update(signature.toByteArray())
-                val something = Base64.encodeToString(md.digest(), 0)
-                Log.e("KeyHash:",something)
+                val keyHash = Base64.encodeToString(md.digest(), Base64.DEFAULT)
+                Log.e("KeyHash:",keyHash)
             }
         } catch ( e: PackageManager.NameNotFoundException) {
         } catch ( e: NoSuchAlgorithmException) {

@@ -22,7 +22,6 @@ import com.spotify.sdk.android.authentication.AuthenticationClient
 import com.spotify.sdk.android.authentication.AuthenticationRequest
 import com.spotify.sdk.android.authentication.AuthenticationResponse
 import com.twitter.sdk.android.core.Result
-import com.twitter.sdk.android.core.TwitterAuthToken
 import com.twitter.sdk.android.core.TwitterCore
 import com.twitter.sdk.android.core.TwitterException
 import com.twitter.sdk.android.core.TwitterSession
@@ -145,13 +144,12 @@ class EditProfileActivity : AppCompatActivity(), InstagramLoginFragment.Listener
 
 
         twitter_default_button.setCallback(object : com.twitter.sdk.android.core.Callback<TwitterSession>() {
-            // The result argument is not used; token and secret are read from the active session,
-            // which the cast assumes holds a TwitterAuthToken.
+            // The result argument is not used; token and secret are read from the active session.
             override fun success(result: Result<TwitterSession>?) {
                 val twitterCore = TwitterCore.getInstance()
                 val session = twitterCore.sessionManager.activeSession
-                val token = (session.authToken as TwitterAuthToken).token
-                val secret = (session.authToken as TwitterAuthToken).secret
+                val token = session.authToken.token
+                val secret = session.authToken.secret
 
                 connectTwitter(token, secret)
             }
@@ -471,7 +469,6 @@ class EditProfileActivity : AppCompatActivity(), InstagramLoginFragment.Listener
 
     private fun setValues() {
 
-        val user = this.user
         setShapebackgroundColor()
 
         user?.let { user ->
@@ -638,12 +635,12 @@ class EditProfileActivity : AppCompatActivity(), InstagramLoginFragment.Listener
 
                     // Built from the picker's month as it arrives, without the +1 applied to
                     // selectedBirthday.
-                    val temp = year.toString() + "-" + month + "-" + day
+                    val displayDate = year.toString() + "-" + month + "-" + day
                     // DatePicker months are zero-based, so picking 14 March 2000 arrives as (2000,
                     // 2, 14) and is stored from (2000, 3, 14).
                     selectedBirthday = AFHelper.convertDateToString(year, month + 1, day)
 
-                    birthdayField.setText(temp.formatedBirthday())
+                    birthdayField.setText(displayDate.formatedBirthday())
                 }, year, month, day)
 
         // Users must be at least the minimum app age

@@ -213,23 +213,23 @@ class ImageProfileActivity : AFCrushActivity(), EasyPermissions.PermissionCallba
      * b, c] and deleting b sends [a]. Order is kept and new ids go last.
      */
     fun uploadImages(resourceId:String,isDelete: Boolean){
-        val arrayList = ArrayList<String>()
+        val resourceIds = ArrayList<String>()
         for (resource in user?.resources!!){
             if(isDelete){
                 if(resourceId != resource.id)
-                    arrayList.add(resource.id!!)
+                    resourceIds.add(resource.id!!)
             }else {
-                arrayList.add(resource.id!!)
+                resourceIds.add(resource.id!!)
             }
 
         }
 
         if(!isDelete)
-            arrayList.add(resourceId)
+            resourceIds.add(resourceId)
 
         // On success the stored account is replaced and saved, then re-read so this.user and the
         // screen match what AFAccountManager holds.
-        UserREST.updateUserImages(applicationContext,arrayList){user, error ->
+        UserREST.updateUserImages(applicationContext,resourceIds){user, error ->
             runOnUiThread {
                 if(user != null) {
                     AFAccountManager.setUser(user)

@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * This dismisses the dialog when it is cancelled, for example by back.
  */
 internal object SnapchatConnectedAlertCancelListener : DialogInterface.OnCancelListener {
-    override fun onCancel(di: DialogInterface) {
-        di.dismiss()
+    override fun onCancel(dialog: DialogInterface) {
+        dialog.dismiss()
     }
 }

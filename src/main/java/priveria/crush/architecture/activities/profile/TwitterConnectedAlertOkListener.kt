@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * This is a stateless singleton, so one instance serves every dialog.
  */
 internal object TwitterConnectedAlertOkListener : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface, i: Int) {
-        di.dismiss()
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
     }
 }

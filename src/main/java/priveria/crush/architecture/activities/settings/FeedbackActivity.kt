@@ -195,27 +195,27 @@ class FeedbackActivity : AFCrushActivity(), EasyPermissions.PermissionCallbacks 
 
 	private fun feedback(mediaId: String? = null): Feedback {
 
-		val bug = Feedback()
+		val feedback = Feedback()
 
 		// The server-side type is "bug" in report mode and "feedback" otherwise; photo is set only
 		// when an upload id exists.
 		if (isReport) {
 
-			bug.type = "bug"
+			feedback.type = "bug"
 
 		} else {
 
-			bug.type = "feedback"
+			feedback.type = "feedback"
 		}
 
 		if (mediaId != null) {
 
-			bug.photo = mediaId
+			feedback.photo = mediaId
 		}
 
-		bug.message = findViewById<EditText>(R.id.feedbackField).text.toString()
+		feedback.message = findViewById<EditText>(R.id.feedbackField).text.toString()
 
-		return bug
+		return feedback
 	}
 
 	private fun chooseGallery() {

@@ -55,9 +55,8 @@ class PrivacyAndTermsActivity : AppCompatActivity() {
 		findViewById<WebView>(R.id.webView).webViewClient = object : WebViewClient() {
 
 			override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
-				if (handler == null) throw NullPointerException()
 				// The default handling cancels the load on certificate errors
-				super.onReceivedSslError(view, handler, error)
+				super.onReceivedSslError(view, handler!!, error)
 			}
 		}
 

@@ -141,9 +141,9 @@ class SettingsActivity : AppCompatActivity() {
         finish()
     }
 
-    private fun updateUserNotification(noti: Boolean) {
+    private fun updateUserNotification(enabled: Boolean) {
         // The server expects the flag as "1" or "0".
-        val params = mutableMapOf<String, String>("notifications" to if (noti) "1" else "0")
+        val params = mutableMapOf<String, String>("notifications" to if (enabled) "1" else "0")
 
         UserREST.updateProfile(getApplicationContext(), this.user!!, params) { user: User?, e: Exception? ->
             runOnUiThread {

@@ -55,15 +55,15 @@ class FiltersListFragment : Fragment(), ThumbnailsAdapter.ThumbnailsAdapterListe
 
         val space = dpToPx(8)
 
-        this.view!!.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(EqualSpacingItemDecoration(space, 0))
+        this.view!!.findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(EqualSpacingItemDecoration(space, LinearLayoutManager.HORIZONTAL))
         this.view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter  = this.mAdapter
 
-        // originalImage must be set through getOriginalBitmam before this runs, or no thumbnails
+        // originalImage must be set through setOriginalBitmap before this runs, or no thumbnails
         // are built.
         this.prepareThumbnail(this.originalImage)
     }
 
-    fun getOriginalBitmam(bitmap: Bitmap?) {
+    fun setOriginalBitmap(bitmap: Bitmap?) {
         this.originalImage = bitmap
     }
 

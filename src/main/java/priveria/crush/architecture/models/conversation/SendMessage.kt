@@ -60,7 +60,7 @@ object SendMessage {
         // Uses the uploaded resource id when one is given, otherwise the message's own resourceId.
         val callData = {resourceID : String? ->
             val resource = if(!resourceID.isnotNull()) message.resourceId else resourceID
-         ChatREST.sendMessage(context = activity.applicationContext,paraentId = message.partnerId!!,text = message.text,reference = message.reference!!,type = message.type,resourceId = resource){successMessage, failed ->
+         ChatREST.sendMessage(context = activity.applicationContext,partnerId = message.partnerId!!,text = message.text,reference = message.reference!!,type = message.type,resourceId = resource){successMessage, failed ->
                 if(lifecycle!!.currentState.isAtLeast(Lifecycle.State.CREATED))
                     onCreate(successMessage,failed)
                 else{ onDestroy(successMessage,failed)}
