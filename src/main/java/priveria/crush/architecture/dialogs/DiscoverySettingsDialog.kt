@@ -135,7 +135,6 @@ class DiscoverySettingsDialog(ctx: Context?) : Dialog(ctx) {
         }
 
         // age
-        user?.profile
         selectedMinAge = searchFilter.minAge
         selectedMaxAge = searchFilter.maxAge
         selectedDistance = searchFilter.distance

@@ -60,8 +60,8 @@ open class User : RealmObject() {
 
     //region Seeders
     init {
-        // Gson builds the object without running field initialisers, so these defaults apply only
-        // when the constructor runs, not when JSON omits a field.
+        // Gson builds the object through this no-argument constructor, so these defaults stay
+        // where the JSON omits a field.
         this.email = ""
         this.language = "en"
         this.username = ""

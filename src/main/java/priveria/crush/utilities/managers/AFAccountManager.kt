@@ -97,9 +97,9 @@ object AFAccountManager {
         val id = this.user?.id
 
         val realm = Realm.getDefaultInstance()
-        val responses = realm.where(User::class.java).equalTo("id", id).findAll()
+        val users = realm.where(User::class.java).equalTo("id", id).findAll()
         realm.beginTransaction()
-        responses.deleteAllFromRealm()
+        users.deleteAllFromRealm()
         realm.commitTransaction()
         realm.close()
 

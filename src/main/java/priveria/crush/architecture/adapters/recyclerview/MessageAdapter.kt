@@ -121,29 +121,29 @@ class MessageAdapter(val context: Context?, val messages: List<Message>, var cli
     override fun getItemViewType(position: Int): Int {
         // Starts as 0, no type above, so an unknown message type falls through to the else branch
         // of onCreateViewHolder.
-        var v = 0
+        var viewType = 0
         val message = messages[position]
         if (message.type == "text") {
             // A null current user makes every message compare as received, since user?.id is null
             // only when userId is null too.
-            v = if (message.userId == user?.id)
+            viewType = if (message.userId == user?.id)
                 VIEW_TYPE_MESSAGE_SENT
             else
                 VIEW_TYPE_MESSAGE_RECEIVED
         } else if (message.type == "image") {
-            v = if (message.userId == user?.id)
+            viewType = if (message.userId == user?.id)
                 VIEW_TYPE_IMAGE_SENT
             else
                 VIEW_TYPE_IMAGE_RECEIVED
         } else if (message.type == "sticker") {
-            v = if (message.userId == user?.id)
+            viewType = if (message.userId == user?.id)
                 VIEW_TYPE_STICKER_SENT
             else
                 VIEW_TYPE_STICKER_RECEIVED
         } else if (message.type == "match") {
-            v = VIEW_TYPE_MATCH
+            viewType = VIEW_TYPE_MATCH
         }
-        return v
+        return viewType
     }
 
     private inner class SentImageHolder(itemView: View) : MessageViewHolder(itemView) {
@@ -327,7 +327,7 @@ class MessageAdapter(val context: Context?, val messages: List<Message>, var cli
         }
 
         override fun bind(message: Message) {
-            // The reset is overwritten two lines later, so only the final value counts.
+            // The reset is overwritten below, so only the final value counts.
             lastDate = ""
             val creationTime = message.createdAt?.substringBefore(" ")
             // A match row always shows its date, whatever the neighbouring rows hold.

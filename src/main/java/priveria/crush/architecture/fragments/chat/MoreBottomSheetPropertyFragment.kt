@@ -68,33 +68,31 @@ class MoreBottomSheetPropertyFragment : BottomSheetDialogFragment() {
             text = "Block $userName"
         }
 
-        this.view!!.findViewById<RelativeLayout>(R.id.viewProfile).setOnClickListener { listener ->
+        this.view!!.findViewById<RelativeLayout>(R.id.viewProfile).setOnClickListener {
             mListener?.onBottomSheetClicked(VIEW_PROFILE)
         }
 
-        this.view!!.findViewById<RelativeLayout>(R.id.clearHistory).setOnClickListener { listener ->
+        this.view!!.findViewById<RelativeLayout>(R.id.clearHistory).setOnClickListener {
             mListener?.onBottomSheetClicked(CLEAN_HISTORY)
         }
 
-        this.view!!.findViewById<RelativeLayout>(R.id.reportButton).setOnClickListener { listener ->
+        this.view!!.findViewById<RelativeLayout>(R.id.reportButton).setOnClickListener {
             mListener?.onBottomSheetClicked(REPORT)
         }
 
-        this.view!!.findViewById<RelativeLayout>(R.id.blockButton).setOnClickListener { listener ->
+        this.view!!.findViewById<RelativeLayout>(R.id.blockButton).setOnClickListener {
             mListener?.onBottomSheetClicked(BLOCK)
         }
 
         // The close button only reports CANCEL; the sheet is not dismissed here, so the listener
         // decides whether to close it.
-        this.view!!.findViewById<ImageButton>(R.id.closeButton).setOnClickListener { listener ->
+        this.view!!.findViewById<ImageButton>(R.id.closeButton).setOnClickListener {
             mListener?.onBottomSheetClicked(CANCEL)
         }
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-
-        parentFragment
     }
 
     /**

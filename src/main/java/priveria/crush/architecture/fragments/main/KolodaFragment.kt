@@ -307,10 +307,10 @@ class KolodaFragment : Fragment(), MainActivity.LocationListener, KolodaAdapter.
             } else {
                 locationManager = this.activity!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager
                 listenerLocation = object : android.location.LocationListener {
-                    override fun onLocationChanged(p0: Location?) {
-                        if (p0.isnotNull()) {
-                            userLocation = p0
-                            AFLocationManager.currentLocation = p0
+                    override fun onLocationChanged(newLocation: Location?) {
+                        if (newLocation.isnotNull()) {
+                            userLocation = newLocation
+                            AFLocationManager.currentLocation = newLocation
                             if (firstTimeInKoloda) {
                                 updateUserLocation(userLocation!!)
                                 firstTimeInKoloda = false
@@ -324,13 +324,13 @@ class KolodaFragment : Fragment(), MainActivity.LocationListener, KolodaAdapter.
                         }
                     }
 
-                    override fun onStatusChanged(p0: String?, p1: Int, p2: Bundle?) {
+                    override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
                     }
 
-                    override fun onProviderEnabled(p0: String?) {
+                    override fun onProviderEnabled(provider: String?) {
                     }
 
-                    override fun onProviderDisabled(p0: String?) {
+                    override fun onProviderDisabled(provider: String?) {
                     }
                 }
 
@@ -401,32 +401,32 @@ class KolodaFragment : Fragment(), MainActivity.LocationListener, KolodaAdapter.
         if (!isLocationAllowed) return
         if (userLocation == null) return
         this.mapView.getMapAsync(object : OnMapReadyCallback {
-            override fun onMapReady(p0: MapboxMap) {
+            override fun onMapReady(mapboxMap: MapboxMap) {
                 val iconFactory = IconFactory.getInstance(this@KolodaFragment.context!!)
                 val icon = iconFactory.fromResource(R.drawable.map_badge_icon)
 
                 // Gestures are off so the map stays centred on the user's marker at the
                 // search-radius zoom.
-                p0.uiSettings.setAllGesturesEnabled(false)
-                p0.addMarker(MarkerOptions().position(LatLng(this@KolodaFragment.userLocation!!.latitude, this@KolodaFragment.userLocation!!.longitude)).icon(icon))
+                mapboxMap.uiSettings.setAllGesturesEnabled(false)
+                mapboxMap.addMarker(MarkerOptions().position(LatLng(this@KolodaFragment.userLocation!!.latitude, this@KolodaFragment.userLocation!!.longitude)).icon(icon))
 
                 val metrics: DisplayMetrics = this@KolodaFragment.resources.displayMetrics
                 // Map width in pixels converted to dp-like units so the zoom formula works on
                 // density-independent width.
-                val mapWidthDp = p0.width / metrics.scaledDensity
-                p0.cameraPosition = CameraPosition.Builder().target(LatLng(this@KolodaFragment.userLocation!!.latitude, this@KolodaFragment.userLocation!!.longitude)).zoom(this@KolodaFragment.getZoomForMetersWide(this@KolodaFragment.searchFilter.distance.toDouble(), mapWidthDp.toDouble(), this@KolodaFragment.userLocation!!.latitude)).build()
+                val mapWidthDp = mapboxMap.width / metrics.scaledDensity
+                mapboxMap.cameraPosition = CameraPosition.Builder().target(LatLng(this@KolodaFragment.userLocation!!.latitude, this@KolodaFragment.userLocation!!.longitude)).zoom(this@KolodaFragment.getZoomForMetersWide(this@KolodaFragment.searchFilter.distance.toDouble(), mapWidthDp.toDouble(), this@KolodaFragment.userLocation!!.latitude)).build()
             }
         })
     }
 
-    fun getZoomForMetersWide(desiredMeters: Double, mapWidth: Double, latitude: Double): Double {
+    fun getZoomForMetersWide(desiredKilometers: Double, mapWidth: Double, latitude: Double): Double {
         // Mean Earth radius in metres, used with cos(latitude) to shrink the visible width away
         // from the equator.
-        val latitudeRadius = 6371009
+        val earthRadius = 6371009
         // Zoom z shows mapWidth * 2^-z * 256 ... solved for z: log2(mapWidth * R * cos(lat) /
-        // (desiredMeters*1000*256)); desiredMeters is taken as kilometres, hence the *1000.
+        // (desiredKilometers*1000*256)), hence the *1000.
         // Example: width 360 dp, distance 10, latitude 0 gives log2(360*6371009/2560000) ≈ 9.8.
-        return Math.log((mapWidth * latitudeRadius * Math.cos(Math.PI * latitude / 180)) / (desiredMeters * 1000 * 256)) / Math.log(2.0)
+        return Math.log((mapWidth * earthRadius * Math.cos(Math.PI * latitude / 180)) / (desiredKilometers * 1000 * 256)) / Math.log(2.0)
     }
 
     override fun onStart() {

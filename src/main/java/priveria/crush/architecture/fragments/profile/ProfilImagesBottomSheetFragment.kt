@@ -62,7 +62,6 @@ class ProfilImagesBottomSheetFragment : BottomSheetDialogFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        parentFragment
     }
     override fun onDetach() {
         // The listener is dropped on detach, so it has to be set again before the sheet is shown
