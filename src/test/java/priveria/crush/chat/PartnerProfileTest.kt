@@ -2,6 +2,7 @@ package priveria.crush.chat
 
 import android.content.Intent
 import android.location.Location
+import android.location.LocationManager
 import android.os.SystemClock
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
@@ -47,7 +48,7 @@ class PartnerProfileTest : ChatTestBase() {
         var ana: Conversation? = null
         ChatREST.getConversations(context) { list, _, _ -> ana = list!![0] }
         waitUntil("conversation") { ana != null }
-        AFLocationManager.currentLocation = Location("gps").apply { latitude = 45.105; longitude = 19.806 } // found by the main screen
+        AFLocationManager.currentLocation = Location(LocationManager.GPS_PROVIDER).apply { latitude = 45.105; longitude = 19.806 } // found by the main screen
         val open = Intent(context, ProfileActivity::class.java)
         val profile = start(ProfileActivity::class.java, Intent(open).putExtra(StringsHelper.CONVERSATION, ana!!.toJson()))
         assertTrue(texts(profile).containsAll(listOf("Ana, 24", "Art school", "Designer", "11.1 km away", "Coffee first.", "Report Ana")))

@@ -1,6 +1,7 @@
 package priveria.crush.discover
 
 import android.location.Location
+import android.location.LocationManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -46,7 +47,7 @@ class DiscoverRulesTest : AppTest() {
         val profile = Profile().apply { latitude = 45.0; longitude = 19.8 }
         AFLocationManager.currentLocation = null
         assertNull(profile.distance)
-        fun from(lat: Double) = Location("gps").apply { latitude = lat; longitude = 19.8 }.also { AFLocationManager.currentLocation = it }
+        fun from(lat: Double) = Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = 19.8 }.also { AFLocationManager.currentLocation = it }
         from(45.0045)
         assertEquals("500.1 m away", profile.distance)
         from(45.0135)
