@@ -14,12 +14,10 @@ import info.hoang8f.android.segmented.SegmentedGroup
 
 import priveria.crush.R
 import priveria.crush.architecture.models.SearchFilter
-import priveria.crush.architecture.models.User
 import priveria.crush.architecture.models.UserGender
 import priveria.crush.architecture.models.conversation.RealmManagerInterface
 import priveria.crush.architecture.models.conversation.execute
 import priveria.crush.architecture.viewmodel.chat.ShareViewModel
-import priveria.crush.utilities.managers.AFAccountManager
 
 /**
  * Edits the stored discovery filter (gender, distance in km, age range) and flags the shared view
@@ -29,7 +27,6 @@ class DiscoverySettingsDialog(ctx: Context?) : Dialog(ctx) {
 
     lateinit var mviewModel: ShareViewModel
     var ctx = ctx
-    var user: User? = AFAccountManager.getUser()
     var searchFilter: SearchFilter = SearchFilter()
     var selectedGender: UserGender = UserGender.NONE
     var selectedDistance: Int = 200
